@@ -8,7 +8,7 @@ import javax.sql.DataSource;
 import luwa.marlin.ship_library.http.OutputHandler;
 import luwa.marlin.ship_library.repository.DatenRepository;
 import luwa.marlin.ship_library.view.text.Abflusskurvenliste;
-import luwa.marlin.ship_library.view.text.KeineGufcltigeAbflusskurve;
+import luwa.marlin.ship_library.view.html.KeineGufcltigeAbflusskurve;
 import luwa.marlin.wasserstand.WasserstandBezugshuf6he;
 import luwa.marlin.web.OutputView;
 import luwa.marlin.web.Parameters;

@@ -58,7 +58,7 @@ public class FakeDatenRepository implements DatenRepository {
 		messstelle.setGewässer("Donau");
 		messstelle.setLageAmGewässer("rechts");
 		messstelle.setEntfernungZurMündung(2613);
-		messstelle.setEinzugsgebiet(4073);
+		messstelle.setEinzugsgebiet(4073.0);
 		messstelle.setPegelnullpunkt(489.9);
 		messstelle.setPegeltyp("W und Q-Pegel");
 		messstelle.setBetreiber("RPT");

@@ -1206,7 +1206,7 @@ public class SQLDatenRepository implements DatenRepository {
                     "(select min(zeit) as beginn from " + parameter.table_tagesmittel() + " where messtellen_nr=?) " +
                     "union " +
                     "(select ausgabe_von_datum as beginn from datenausgabe_sperrung where messtellen_nr=? and komponente=?)" +
-                ")"
+                ") t"
         )) {
             s.setLong(1, messstellenNummer);
             s.setLong(2, messstellenNummer);
@@ -1463,7 +1463,7 @@ public class SQLDatenRepository implements DatenRepository {
     {
         try (var stmt = connection.prepareStatement(
             "select " + valueColumnName + ", zeit from (select * from " + tableName + " where " + valueColumnName + " is not null and messtellen_nr=? " +
-            "and zeit >= ? and zeit < ? order by " + valueColumnName + " desc) where rownum <= 1"))
+            "and zeit >= ? and zeit < ? order by " + valueColumnName + " desc fetch first 1 rows only) t"))
         {
             stmt.setLong(1, messstellenNummer);
             stmt.setTimestamp(2, timestamp(interval.getStart()), calendar());

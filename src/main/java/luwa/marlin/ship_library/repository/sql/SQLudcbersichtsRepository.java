@@ -78,7 +78,7 @@ public class SQLudcbersichtsRepository implements udcbersichtsRepository {
 
         try (PreparedStatement pstmt = connection.prepareStatement(query)) {
             try (ResultSet rs = pstmt.executeQuery()) {
-                List<ProjektHWGKAbgleichModel.Zeile> zeilen = new ArrayList<>();
+                ArrayList<ProjektHWGKAbgleichModel.Zeile> zeilen = new ArrayList<>();
                 while (rs.next()) {
                     String eigentümer = SqlHelpers.getNullSafeString(rs, "eigentuemer");
                     String betreiber = SqlHelpers.getNullSafeString(rs, "betreiber");
@@ -150,7 +150,7 @@ public class SQLudcbersichtsRepository implements udcbersichtsRepository {
 
         try (PreparedStatement pstmt = connection.prepareStatement(query)) {
             try (ResultSet rs = pstmt.executeQuery()) {
-                List<PegelMitUngufcltigerWQBeziehungModel.Zeile> zeilen = new ArrayList<>();
+                ArrayList<PegelMitUngufcltigerWQBeziehungModel.Zeile> zeilen = new ArrayList<>();
                 while (rs.next()) {
                     String eigentümer = SqlHelpers.getNullSafeString(rs, "eigentuemer");
                     String betreiber = SqlHelpers.getNullSafeString(rs, "betreiber");
@@ -207,7 +207,7 @@ public class SQLudcbersichtsRepository implements udcbersichtsRepository {
 
         try (PreparedStatement pstmt = connection.prepareStatement(query)) {
             try (ResultSet rs = pstmt.executeQuery()) {
-                List<PegelMitNue4chsterPegelschauModel.Zeile> zeilen = new ArrayList<>();
+                ArrayList<PegelMitNue4chsterPegelschauModel.Zeile> zeilen = new ArrayList<>();
                 while (rs.next()) {
                     String eigentümer = SqlHelpers.getNullSafeString(rs, "eigentuemer");
                     String betreiber = SqlHelpers.getNullSafeString(rs, "betreiber");
@@ -241,7 +241,7 @@ public class SQLudcbersichtsRepository implements udcbersichtsRepository {
                         ROW_NUMBER() OVER (PARTITION BY ds.messtellen_nr, ds.komponente ORDER BY ds.erstellt_am DESC) AS rn
                 FROM datenausgabe_sperrung ds
                 WHERE ds.komponente = 'w'
-            )
+            ) t
             WHERE rn = 1
         ),
         sperrung_q_latest AS (
@@ -251,7 +251,7 @@ public class SQLudcbersichtsRepository implements udcbersichtsRepository {
                         ROW_NUMBER() OVER (PARTITION BY ds.messtellen_nr, ds.komponente ORDER BY ds.erstellt_am DESC) AS rn
                 FROM datenausgabe_sperrung ds
                 WHERE ds.komponente = 'q'
-            )
+            ) t
             WHERE rn = 1
         ),
         alle_pegel AS (
@@ -315,7 +315,7 @@ public class SQLudcbersichtsRepository implements udcbersichtsRepository {
 
         try (PreparedStatement pstmt = connection.prepareStatement(query)) {
             try (ResultSet rs = pstmt.executeQuery()) {
-                List<PegelMitAbweichungVonDerRegelModel.Zeile> zeilen = new ArrayList<>();
+                ArrayList<PegelMitAbweichungVonDerRegelModel.Zeile> zeilen = new ArrayList<>();
                 while (rs.next()) {
                     String eigentümer = SqlHelpers.getNullSafeString(rs, "eigentuemer");
                     String betreiber = SqlHelpers.getNullSafeString(rs, "betreiber");
