@@ -287,7 +287,7 @@ public class Abflusskurventafel implements OutputView {
                 if (value == null)
                     continue;
                 String formattedValue = Parameter.q.formatValuePadded(value.Q())
-                        .replace("  ", " ").replace(" ", " ");
+                        .replace("\u2007\u2007", " ").replace(" ", " ");
                 Rendering.textRightAlignedAt(currentPageContent, (int) curX, (int) y,
                         formattedValue, fixedFont, 8f);
             }
@@ -326,7 +326,7 @@ public class Abflusskurventafel implements OutputView {
                 if (value == null)
                     continue;
                 String formattedValue = Parameter.q.formatValuePadded(value.Q())
-                        .replace("  ", " ").replace(" ", "&nbsp;");
+                        .replace("\u2007\u2007", " ").replace(" ", " ");
                 Rendering.textRightAlignedAt(content, (int) curX, (int) y,
                         formattedValue, fixedFont, 8f);
             }
