@@ -18,6 +18,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
  */
 public final class Dienst {
     private static int port;
+    private static boolean stammdatendienstLäuft;
 
     private Dienst() {}
 
@@ -44,6 +45,19 @@ public final class Dienst {
                 HttpRequest.newBuilder(URI.create("http://localhost:" + port() + pfadMitAnfrage)).build(),
                 HttpResponse.BodyHandlers.ofByteArray());
         return new Antwort(antwort.statusCode(), antwort.headers().firstValue("Content-Type").orElse(""), antwort.body());
+    }
+
+    /**
+     * Startet den Stand-in des Stammdatendienstes (stubs/Stammdatendienst.java) auf dem Port, den die
+     * Proxy-Einstellung des Testlaufs nennt.
+     */
+    public static synchronized void stammdatendienst() throws Exception {
+        if (!stammdatendienstLäuft) {
+            Class.forName("Stammdatendienst")
+                    .getMethod("main", String[].class)
+                    .invoke(null, (Object) new String[] {System.getProperty("http.proxyPort")});
+            stammdatendienstLäuft = true;
+        }
     }
 
     private static synchronized int port() throws Exception {
