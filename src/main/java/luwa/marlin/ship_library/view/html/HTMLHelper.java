@@ -9,7 +9,7 @@ public final class HTMLHelper {
     }
 
     /**
-     * Maskiert Text für Elementinhalte und Attributwerte; null wird zum leeren Text.
+     * Maskiert Text für Elementinhalte und Attributwerte; Zeilenumbrüche werden zu &lt;br&gt;, null wird zum leeren Text.
      */
     public static String html(String text) {
         if (text == null)
@@ -22,6 +22,7 @@ public final class HTMLHelper {
                 case '>' -> ergebnis.append("&gt;");
                 case '"' -> ergebnis.append("&quot;");
                 case '\'' -> ergebnis.append("&#39;");
+                case '\n' -> ergebnis.append("<br>");
                 default -> ergebnis.append(zeichen);
             }
         }
