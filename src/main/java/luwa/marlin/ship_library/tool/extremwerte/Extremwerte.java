@@ -60,7 +60,7 @@ public class Extremwerte {
             List<Long> pegel = List.of(3301L);
 
             try (PrintStream out = new PrintStream(new FileOutputStream(dateinameFür(parameter), /* append */ false))) {
-                schreibePegel(out, dataProvider, vonJahr, bisJahr, jahr, pegel);
+                schreibePegel(out, dataProvider, parameter, vonJahr, bisJahr, jahr, pegel);
             }
         }
     }
@@ -89,7 +89,7 @@ public class Extremwerte {
     }
 
 
-    private static void schreibePegel(PrintStream out, SQLDatenRepository dataProvider, int vonJahr, int bisJahr, Optional<Integer> jahr, List<Long> pegel) {
+    private static void schreibePegel(PrintStream out, SQLDatenRepository dataProvider, Parameter parameter, int vonJahr, int bisJahr, Optional<Integer> jahr, List<Long> pegel) {
         boolean mitÜberschriften = true;
 
         int n = 1;
@@ -103,7 +103,7 @@ public class Extremwerte {
                         /* Messstelle         o*/ Optional.empty(),
                         /* Von-Jahr           o*/ vonJahr,
                         /* Bis-Jahr           o*/ bisJahr,
-                        /* Abfluss oder W.    x*/ AbflussOderWasserstand.W,
+                        /* Abfluss oder W.    x*/ AbflussOderWasserstand.fromParameter(parameter),
                         /* Modus              o*/ JahrbuchModus.nachRichtlinie,
                         /* Jahr               o*/ jahr,
                         /* Historisch         x*/ true);
