@@ -70,9 +70,9 @@ public class Extremwerte {
   }
 
   private boolean istImGleichenNiedrigwasserjahr(final TimestampedValue t1, final TimestampedValue t2) {
-    final DateTime anfangNjahr = new DateTime(t1.timestamp().getMonthOfYear() >= 4 ? t1.timestamp().getYear() : t1.timestamp().getYear() - 1, 4, 1, 0,0 );
+    final DateTime anfangNjahr = new DateTime(t1.timestamp().getMonthOfYear() >= 4 ? t1.timestamp().getYear() : t1.timestamp().getYear() - 1, 4, 1, 0,0, t1.timestamp().getZone());
     // exclusive end, so that March 31 still belongs to the low-water year
-    final DateTime endeNjahr = new DateTime(anfangNjahr.getYear() + 1, 4, 1, 0, 0);
+    final DateTime endeNjahr = new DateTime(anfangNjahr.getYear() + 1, 4, 1, 0, 0, anfangNjahr.getZone());
 
     return new Interval(anfangNjahr, endeNjahr).contains(t2.timestamp());
   }
