@@ -202,3 +202,13 @@ INSERT INTO mv_sd_status VALUES
 INSERT INTO extremwerte_konfiguration VALUES (1991, 2020, 'target/extremwerte');
 
 ANALYZE w, q, w_max, q_max, w_scheitel, q_scheitel;
+
+-- Job 11 (Abflusskurven und Abflussmessungen): AK 2012 in 1-cm-Schritten, damit die Abflusskurventafel jede
+-- Spalte füllt (AK 1979 bleibt bei 10 cm); drei Abflussmessungen am Pegel Oberau (3302, ohne Kurve und ohne
+-- Abflussnull) mit Protokoll, die letzte am 31.10.2020 23:30 (noch Abflussjahr 2020)
+INSERT INTO ak_wert SELECT 2, w, pg_temp.abfluss(2, w) FROM generate_series(21, 499) w WHERE w % 10 <> 0;
+INSERT INTO am_abflussmessung (id, messtellen_nr, datum, pruefstatus, qualitaet, messart, w_m, q, a, b, v_m, bemerkung, ufer_sohl_eigenschaften)
+VALUES (201, 3302, '2019-06-04 09:30', 1, 2, 4, 49, 0.412, 1.52, 6.4, 0.271, NULL, 'Kolk am rechten Ufer; Sohle verkrautet'),
+       (202, 3302, '2020-03-18 14:00', 1, 1, 13, 68, 1.18, 3.05, 7.1, 0.387, NULL, NULL),
+       (203, 3302, '2020-10-31 23:30', 2, 3, 1, 56, 0.63, 2.1, 6.7, 0.3, 'Messung bei Dunkelheit', NULL);
+INSERT INTO am_protokoll VALUES (201, 2, NULL), (202, 5, NULL), (203, 1, NULL);
