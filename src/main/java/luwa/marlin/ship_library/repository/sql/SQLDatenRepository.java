@@ -538,7 +538,7 @@ public class SQLDatenRepository implements DatenRepository {
     ) throws Exception {
         var höchstwerte = tageshöchstwerte(messstellenNummer, parameter, interval, ausfalljahre, parameter.table_max(), factor, nhnTransformation);
         if (höchstwerte.values().isEmpty()) {
-            return tageshöchstwerte_view(messstellenNummer, parameter, interval, ausfalljahre, parameter.table_max_view());
+            return tageshöchstwerte_view(messstellenNummer, parameter, interval, ausfalljahre, parameter.table_max_view(), factor, nhnTransformation);
         }
         return höchstwerte;
     }
@@ -588,9 +588,9 @@ public class SQLDatenRepository implements DatenRepository {
             Parameter parameter,
             Interval interval,
             Ausfalljahre ausfalljahre,
-            String tableName
+            String tableName, double factor, NHNTransformationOfTimestampedValues nhnTransformation
     ) throws Exception {
-        var values = new Tageshuf6chstwerte();
+        var values = new Tageshuf6chstwerte(nhnTransformation);
         final var valueColumnName = parameter.valueColumnName();
         
         benchmark("Laden der Tagesmaxima aus View für " + parameter.symbol(), () -> {
@@ -607,7 +607,7 @@ public class SQLDatenRepository implements DatenRepository {
                         double stage = rs.getDouble(valueColumnName);
                         
                         if (!rs.wasNull()) {
-                            var value = new Tageshuf6chstwert(timestamp, stage);
+                            var value = new Tageshuf6chstwert(timestamp, factor * stage);
                             if (!ausfalljahre.contain(value)) {
                                 final var currentValueDay = new Day(timestamp);
                                 fillDayMaxGapsBetween(values, lastValueDay, currentValueDay);
