@@ -202,3 +202,31 @@ INSERT INTO mv_sd_status VALUES
 INSERT INTO extremwerte_konfiguration VALUES (1991, 2020, 'target/extremwerte');
 
 ANALYZE w, q, w_max, q_max, w_scheitel, q_scheitel;
+
+-- Job 8 (Listen, /export_list): 3301 im Mai 2021 (Zeitraum des Redundanzsystems) und März–Juni 2021
+--   Tagesmaxima des Redundanzsystems; unbearbeitete Werte des Hauptsystems 09.–11.05.2021 (Sonde verschlammt:
+--   10.05. 00:00 bis 11.05. 11:45 25 cm zu niedrig); Hand- und Systemwerte (Systemwert 02.03. mit Sekunden,
+--   01.06. ohne Handwert); weitere Ganglinien "Lattenpegel" (W, täglich 08:00, 15.05. ohne Wert, dazu eine
+--   gelöschte Reihe gleichen Namens) und "Ultraschall" (Q)
+INSERT INTO w_max_redundanz SELECT DISTINCT ON (messtellen_nr, zeit::date) messtellen_nr, zeit, w FROM w_redundanzsystem
+ ORDER BY messtellen_nr, zeit::date, w DESC, zeit;
+INSERT INTO q_max_redundanz SELECT DISTINCT ON (messtellen_nr, zeit::date) messtellen_nr, zeit, q FROM q_redundanz
+ ORDER BY messtellen_nr, zeit::date, q DESC, zeit;
+INSERT INTO w_haupt SELECT messtellen_nr, zeit, CASE WHEN zeit >= '2021-05-10' AND zeit < '2021-05-11 12:00' THEN w - 25 ELSE w END
+  FROM w WHERE messtellen_nr = 3301 AND zeit >= '2021-05-09' AND zeit < '2021-05-12';
+INSERT INTO q_haupt SELECT messtellen_nr, zeit, pg_temp.abfluss(2, w) FROM w_haupt;
+INSERT INTO w_hand_haupt VALUES (3301, '2021-03-02 10:15', 109), (3301, '2021-05-10 08:00', 81);
+INSERT INTO w_system_haupt VALUES (3301, '2021-03-02 10:15:20', 108), (3301, '2021-05-10 08:00', 55), (3301, '2021-06-01 07:00', 69);
+INSERT INTO w_hand_redundanz VALUES (3301, '2021-05-12 09:30', 87);
+INSERT INTO w_system_redundanz VALUES (3301, '2021-05-12 09:30', 88);
+INSERT INTO q_hand_haupt VALUES (3301, '2021-03-02 10:15', pg_temp.abfluss(2, 109));
+INSERT INTO q_system_haupt VALUES (3301, '2021-03-02 10:15:20', pg_temp.abfluss(2, 108));
+INSERT INTO w_temp_reihen_definition VALUES (1, 3301, 'Lattenpegel', 0), (2, 3301, 'Lattenpegel', 1);
+INSERT INTO w_temp_reihen
+SELECT 1, zeit, CASE WHEN zeit::date <> '2021-05-15' THEN w + 1 END FROM w
+ WHERE messtellen_nr = 3301 AND zeit >= '2021-05-01' AND zeit < '2021-06-01' AND zeit::time = '08:00'
+UNION ALL SELECT 2, zeit, 0 FROM w
+ WHERE messtellen_nr = 3301 AND zeit >= '2021-05-01' AND zeit < '2021-06-01' AND zeit::time = '08:00';
+INSERT INTO q_temp_reihen_definition VALUES (1, 3301, 'Ultraschall', 0);
+INSERT INTO q_temp_reihen SELECT 1, zeit, round((1.05 * q)::numeric, 3) FROM q
+ WHERE messtellen_nr = 3301 AND zeit >= '2021-05-01' AND zeit < '2021-06-01' AND zeit::time = '08:00';
