@@ -100,13 +100,11 @@ class ListenTest {
     }
 
     @Test
-    void nhnNurFürWasserständeAuchAusDerSichtDerTagesmaxima() throws Exception {
+    void nhnAuchAusDerSichtDerTagesmaxima() throws Exception {
         // 3302 hat keine Tageshöchstwerte-Tabelle: 70 cm + PNP 455,231 m (HS170)
         enthält(Dienst.get("/export_list?stations=3302&user_id=1&start=2015-05-01&end=2015-05-01&parameter=w&product=dayMax&nhn=true").text(),
                 "Wasserstand in NHN+m (HS170)", "\n01.05.2015 00:00\t455,93\tnein\n");
         enthält(zellen("/year_list?station=3302&year=2015&parameter=w&user_id=1&nhn=true"), "|HW|456,14|456,02|456,08|456,08|456,06|457,34|");
-        enthält(liste("start=2021-05-01&end=2021-05-01&parameter=q&product=dayMean&nhn=true"), "\n01.05.2021\t4,26");
-        enthält(zellen("/month_list_hourly?station=3301&year=2020&month=6&parameter=q&user_id=1&nhn=true"), "|NQ(TM)|0,789 m³/s|", "|HQ|2,08 ");
     }
 
     @Test

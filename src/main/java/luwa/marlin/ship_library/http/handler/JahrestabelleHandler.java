@@ -33,7 +33,7 @@ public class JahrestabelleHandler extends OutputHandler {
         long benutzerId = params.mandatoryLong("user_id");
         Parameter parameter = Parameter.valueOf(params.mandatoryString("parameter"));
 
-        WasserstandBezugshuf6he wasserstandBezugshöhe = WasserstandBezugshuf6he.NHNIfTrue(params.optionalBoolean("nhn") && parameter == Parameter.w);
+        WasserstandBezugshuf6he wasserstandBezugshöhe = WasserstandBezugshuf6he.NHNIfTrue(params.optionalBoolean("nhn"));
         return new Jahrestabelle(messstellenNummer, AbflussOderWasserstand.fromParameter(parameter), year, datenRepository, benutzerId, wasserstandBezugshöhe);
     }
 }

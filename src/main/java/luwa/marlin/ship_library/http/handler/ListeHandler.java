@@ -43,7 +43,7 @@ public class ListeHandler extends OutputHandler {
         Interval zeitraum = new Interval(von, bis);
         long benutzerId = params.mandatoryLong("user_id");
         Parameter parameter = Parameter.valueOf(params.mandatoryString("parameter"));
-        WasserstandBezugshuf6he wasserstandBezugshöhe = WasserstandBezugshuf6he.NHNIfTrue(params.optionalBoolean("nhn") && parameter == Parameter.w);
+        WasserstandBezugshuf6he wasserstandBezugshöhe = WasserstandBezugshuf6he.NHNIfTrue(params.optionalBoolean("nhn"));
         Listenprodukt listenprodukt = Listenprodukt.fromKey(params.mandatoryString("product"));
         Trennzeichen trennzeichen = trennzeichen(params);
 

@@ -32,7 +32,7 @@ public class MonatstabelleHandler extends OutputHandler {
         long benutzerId = params.mandatoryLong("user_id");
         Parameter parameter = Parameter.valueOf(params.mandatoryString("parameter"));
 
-        WasserstandBezugshuf6he wasserstandBezugshöhe = WasserstandBezugshuf6he.NHNIfTrue(params.optionalBoolean("nhn") && parameter == Parameter.w);
+        WasserstandBezugshuf6he wasserstandBezugshöhe = WasserstandBezugshuf6he.NHNIfTrue(params.optionalBoolean("nhn"));
         return new Monatstabelle(messstellenNummer, benutzerId, AbflussOderWasserstand.fromParameter(parameter), new YearMonth(year, month), datenRepository, wasserstandBezugshöhe);
     }
 }
