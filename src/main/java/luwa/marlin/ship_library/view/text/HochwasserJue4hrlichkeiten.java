@@ -76,7 +76,7 @@ public class HochwasserJue4hrlichkeiten implements OutputView {
 				messstellenNummer, Optional.empty(), configuration.startYear(), configuration.endYear(), AbflussOderWasserstand.Q, configuration.endYear(), true), source);
 			for (Scheitelwert hq : qSeite.extremwerte().globalExtremesHW(configuration.additionalTopN())) {
 				Scheitelwert hw = qSeite.scheitelAt(hq.timestamp()).get();
-				List<String> row = rowFor(messstelle, jährlichkeiten, new WQPaar(hq, hw));
+				List<String> row = rowFor(messstelle, jährlichkeiten, new WQPaar(hw, hq));
 				data.add(row);
 			}
 		}
