@@ -538,7 +538,7 @@ public class SQLDatenRepository implements DatenRepository {
     ) throws Exception {
         var höchstwerte = tageshöchstwerte(messstellenNummer, parameter, interval, ausfalljahre, parameter.table_max(), factor, nhnTransformation);
         if (höchstwerte.values().isEmpty()) {
-            return tageshöchstwerte_view(messstellenNummer, parameter, interval, ausfalljahre, parameter.table_max_view());
+            return tageshöchstwerte_view(messstellenNummer, parameter, interval, ausfalljahre, parameter.table_max_view(), factor, nhnTransformation);
         }
         return höchstwerte;
     }
@@ -588,9 +588,11 @@ public class SQLDatenRepository implements DatenRepository {
             Parameter parameter,
             Interval interval,
             Ausfalljahre ausfalljahre,
-            String tableName
+            String tableName,
+            double factor,
+            NHNTransformationOfTimestampedValues nhnTransformation
     ) throws Exception {
-        var values = new Tageshuf6chstwerte();
+        var values = new Tageshuf6chstwerte(nhnTransformation);
         final var valueColumnName = parameter.valueColumnName();
         
         benchmark("Laden der Tagesmaxima aus View für " + parameter.symbol(), () -> {
@@ -604,7 +606,7 @@ public class SQLDatenRepository implements DatenRepository {
                     Day lastValueDay = null;
                     while (rs.next()) {
                         DateTime timestamp = new DateTime(rs.getTimestamp("zeit", calendar()), timeZone);
-                        double stage = rs.getDouble(valueColumnName);
+                        double stage = factor * rs.getDouble(valueColumnName);
                         
                         if (!rs.wasNull()) {
                             var value = new Tageshuf6chstwert(timestamp, stage);
