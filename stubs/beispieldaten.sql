@@ -124,7 +124,7 @@ DELETE FROM q_scheitel WHERE messtellen_nr = 3301 AND zeit >= '2008-05-01' AND z
 
 -- Verkettung: Q von 3301 bis 31.10.1995 aus dem Vorgänger 3300 (Flächenverhältnis 412,5/405)
 INSERT INTO q_verkettung VALUES
-  (3301, '1979-11-01', '1995-11-01', '3300', 1.0185, 3300),
+  (3301, '1979-11-01', '1995-10-31', '3300', 1.0185, 3300),
   (3301, '1995-11-01', NULL, '3301', 1.0, NULL);
 
 -- Abflusskurven von 3301; 3300 und 3302 haben keine
