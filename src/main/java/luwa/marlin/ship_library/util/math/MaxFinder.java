@@ -1,7 +1,5 @@
 package luwa.marlin.ship_library.util.math;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
@@ -12,17 +10,14 @@ import luwa.marlin.ship_library.model.value.TimestampedValue;
 /**
  * Sucht das Maximum samt aller gleich großen Werte; null und Lücken werden übersprungen.
  */
-public class MaxFinder<T extends TimestampedValue> {
-
-    private final Comparator<T> comparator;
-    private final List<T> maxima = new ArrayList<>();
+public class MaxFinder<T extends TimestampedValue> extends Extremsuche<T> {
 
     public MaxFinder() {
         this(TimestampedValue::compareTo);
     }
 
     public MaxFinder(Comparator<T> comparator) {
-        this.comparator = comparator;
+        super(comparator.reversed());
     }
 
     public MaxFinder(Stream<? extends T> values) {
@@ -30,41 +25,21 @@ public class MaxFinder<T extends TimestampedValue> {
         values.forEach(this::add);
     }
 
-    public void add(T value) {
-        if (value == null || value.istLücke()) {
-            return;
-        }
-        if (!maxima.isEmpty()) {
-            int vergleich = comparator.compare(value, maxima.get(0));
-            if (vergleich < 0) {
-                return;
-            }
-            if (vergleich > 0) {
-                maxima.clear();
-            }
-        }
-        maxima.add(value);
-    }
-
     public void add(MaxFinder<? extends T> other) {
-        addAll(other.maxima);
-    }
-
-    public void addAll(Collection<? extends T> values) {
-        values.forEach(this::add);
+        addAll(other.extrema);
     }
 
     /**
      * Das erste Maximum, leer ohne Werte.
      */
     public Optional<T> max() {
-        return maxima.isEmpty() ? Optional.empty() : Optional.of(maxima.get(0));
+        return erstes();
     }
 
     /**
      * Alle Werte gleich dem Maximum in Einfügereihenfolge, eventuell leer.
      */
     public List<T> maxima() {
-        return new ArrayList<>(maxima);
+        return alle();
     }
 }
