@@ -53,7 +53,7 @@ public class Dauerlinie implements OutputView {
     private final DatenRepository datenRepository;
     private final Color color;
     private final WasserstandBezugshuf6he wasserstandBezugshöhe;
-    private final Font arial;
+    private static final Font arial = new Font("Arial", Font.PLAIN, 14);
 
     public Dauerlinie(long messstellenNummer, Parameter parameter, Abflussjahresreihe range, DatenRepository datenRepository, Color color, WasserstandBezugshuf6he wasserstandBezugshöhe) {
         this.messstellenNummer = messstellenNummer;
@@ -62,7 +62,6 @@ public class Dauerlinie implements OutputView {
         this.datenRepository = datenRepository;
         this.color = color;
         this.wasserstandBezugshöhe = wasserstandBezugshöhe;
-        arial = new Font("Arial", Font.PLAIN, 14);
     }
 
     @Override
@@ -209,7 +208,7 @@ public class Dauerlinie implements OutputView {
         return years;
     }
 
-    private TextTitle textElement(String text, HorizontalAlignment alignment, double rightPadding, double topMargin, double leftMargin) {
+    static TextTitle textElement(String text, HorizontalAlignment alignment, double rightPadding, double topMargin, double leftMargin) {
         TextTitle type = new TextTitle(text);
         type.setFont(arial.deriveFont(12f));
         type.setPosition(RectangleEdge.TOP);
@@ -220,7 +219,7 @@ public class Dauerlinie implements OutputView {
         return type;
     }
 
-    private TextTitle createStandDatum() {
+    static TextTitle createStandDatum() {
         TextTitle dataStatus = new TextTitle("Stand: " + Format.formatDay(new DateTime()));
         dataStatus.setFont(arial.deriveFont(12f));
         dataStatus.setPosition(RectangleEdge.TOP);

@@ -30,12 +30,9 @@ import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
-import org.jfree.chart.title.TextTitle;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
 import org.jfree.ui.HorizontalAlignment;
-import org.jfree.ui.RectangleEdge;
-import org.joda.time.DateTime;
 import org.joda.time.Interval;
 import org.joda.time.Months;
 
@@ -131,13 +128,13 @@ public abstract class Wertegrafik implements OutputView {
         chart.setBackgroundImageAlpha(0.0f);
         chart.getTitle().setFont(arial);
         chart.getTitle().setPadding(10, 1, 1, 1);
-        chart.addSubtitle(createStandDatum());
-        chart.addSubtitle(textElement(name() + " " + parameter.nameSingular(), -16));  // fragile ad-hoc implementation wie in Dauerlinie
-        chart.addSubtitle(textElement(auflösungsText() + " " + Format.formatDay(interval.getStart()) + " - " + Format.formatDay(interval.getEnd().minusMillis(1)), 1));
+        chart.addSubtitle(Dauerlinie.createStandDatum());
+        chart.addSubtitle(Dauerlinie.textElement(name() + " " + parameter.nameSingular(), HorizontalAlignment.LEFT, 1, -16, 50));  // fragile ad-hoc implementation wie in Dauerlinie
+        chart.addSubtitle(Dauerlinie.textElement(auflösungsText() + " " + Format.formatDay(interval.getStart()) + " - " + Format.formatDay(interval.getEnd().minusMillis(1)), HorizontalAlignment.LEFT, 1, 1, 50));
         if (!hatGültigeWerte) {
-            chart.addSubtitle(textElement(wasserstandBezugshöhe == WasserstandBezugshuf6he.MeterÜberNHNnachHS170 && parameter == Parameter.w
+            chart.addSubtitle(Dauerlinie.textElement(wasserstandBezugshöhe == WasserstandBezugshuf6he.MeterÜberNHNnachHS170 && parameter == Parameter.w
                     ? "FEHLER: Keine passenden Wasserstandsdaten oder fehlende NHN Daten zu Pegelnullpunkten im gewählten Zeitraum!"
-                    : "Keine " + parameter.nameData() + " im gewählten Zeitraum vorhanden.", 1));
+                    : "Keine " + parameter.nameData() + " im gewählten Zeitraum vorhanden.", HorizontalAlignment.LEFT, 1, 1, 50));
         }
 
         XYPlot plot = chart.getXYPlot();
@@ -186,27 +183,5 @@ public abstract class Wertegrafik implements OutputView {
             case stundenmittel -> "Stundenmittel";
             case tagesmittel -> "Tagesmittel";
         };
-    }
-
-    private TextTitle textElement(String text, double topMargin) {
-        TextTitle type = new TextTitle(text);
-        type.setFont(arial.deriveFont(12f));
-        type.setPosition(RectangleEdge.TOP);
-        type.setTextAlignment(HorizontalAlignment.LEFT);
-        type.setHorizontalAlignment(HorizontalAlignment.LEFT);
-        type.setPadding(1, 1, 1, 1);
-        type.setMargin(topMargin, 50, 0, 0);
-        return type;
-    }
-
-    private TextTitle createStandDatum() {
-        TextTitle dataStatus = new TextTitle("Stand: " + Format.formatDay(new DateTime()));
-        dataStatus.setFont(arial.deriveFont(12f));
-        dataStatus.setPosition(RectangleEdge.TOP);
-        dataStatus.setTextAlignment(HorizontalAlignment.RIGHT);
-        dataStatus.setHorizontalAlignment(HorizontalAlignment.RIGHT);
-        dataStatus.setPadding(1, 1, 1, 12);
-        dataStatus.setMargin(-16, 0, 0, 0);       // fragile ad-hoc implementation
-        return dataStatus;
     }
 }
