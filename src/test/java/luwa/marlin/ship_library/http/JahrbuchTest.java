@@ -28,6 +28,14 @@ class JahrbuchTest {
     }
 
     @Test
+    void jahrbuchseiteEinesAusfalljahresOhneWerteDesJahres() throws Exception {
+        // 3301 W hat 2003 keine Werte: die Hauptwerte des Jahres sind Lücken und werden "-"
+        Dienst.Antwort antwort = Dienst.get("/year_book_page?station=3301&parameter=w&start_year=1994&end_year=2003&year=2003&user_id=1");
+        assertEquals(200, antwort.status());
+        assertTrue(antwort.contentType().startsWith("application/pdf"), antwort.contentType());
+    }
+
+    @Test
     void jahrbuchseiteQAnalogMitDemVorgängerVerkettet() throws Exception {
         // bis 31.10.1995 Q von 3300 mal 1,0185: Ausfalljahr 1990 des Vorgängers statt 1986 von 3301, HHQ 92,243 * 1,0185
         String text = Dienst.get("/year_book_page?station=3301&parameter=q&start_year=1985&end_year=1995&year=1992&mode=analog").pdfText();

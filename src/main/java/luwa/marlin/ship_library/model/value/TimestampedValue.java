@@ -48,10 +48,10 @@ public class TimestampedValue implements Value, Comparable<TimestampedValue> {
     }
 
     /**
-     * Liefert den Wert als Optional; null ergibt ein leeres Optional, Lücken bleiben erhalten.
+     * Liefert den Wert als Optional; null und Lücken ergeben ein leeres Optional.
      */
     public static Optional<TimestampedValue> toOptional(TimestampedValue wert) {
-        return Optional.ofNullable(wert);
+        return wert == null || wert.istLücke() ? Optional.empty() : Optional.of(wert);
     }
 
     public static ZonedDateTime jodaDateTimeToZonedDateTime(DateTime zeitpunkt) {
