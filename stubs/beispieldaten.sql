@@ -240,3 +240,6 @@ UNION ALL SELECT 2, zeit, 0 FROM w
 INSERT INTO q_temp_reihen_definition VALUES (1, 3301, 'Ultraschall', 0);
 INSERT INTO q_temp_reihen SELECT 1, zeit, round((1.05 * q)::numeric, 3) FROM q
  WHERE messtellen_nr = 3301 AND zeit >= '2021-05-01' AND zeit < '2021-06-01' AND zeit::time = '08:00';
+
+-- Rohdaten des Redundanzsystems 3301 am 01.05.2020, in einem geprüften Zeitraum: Rohdaten bleiben ungeprüft
+INSERT INTO w_redundanzsystem SELECT messtellen_nr, zeit, w + 2 FROM w WHERE messtellen_nr = 3301 AND zeit >= '2020-05-01' AND zeit < '2020-05-02';

@@ -126,6 +126,8 @@ class ListenTest {
                 "Lattenpegel\tZeitbezug MEZ", ")\n14.05.2021 08:00\t87\tja\n15.05.2021 08:00\t-999\tja\n16.05.2021 08:00\t77\tja\n");
         enthält(liste("start=2021-05-01&end=2021-05-01&parameter=w&product=dayMax_redundant"), "\n01.05.2021 00:00\t91\tnein\n");
         enthält(liste("start=2021-05-11&end=2021-05-11&parameter=w&product=unbearbeitetHauptsystem"), "\n11.05.2021 11:45\t58\tnein\n11.05.2021 12:00\t83\tnein\n");
+        // Rohdaten sind auch im geprüften Zeitraum ungeprüft
+        enthält(liste("start=2020-05-01&end=2020-05-01&parameter=w&product=unbearbeitetRedundanzsystem"), "\n01.05.2020 00:00\t79\tnein\n");
         enthält(liste("start=2020-06-15&end=2020-06-15&parameter=w&product=fehlendeAbfluesse"), ")\n15.06.2020 06:00\t59\tja\n", "\n15.06.2020 11:45\t58\tja\n");
     }
 

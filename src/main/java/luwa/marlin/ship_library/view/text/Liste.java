@@ -165,7 +165,7 @@ public class Liste implements OutputView {
 
     // Wird von WeitereGanglinie überschrieben.
     GeprufcfteZeitbereiche ladeGeprüfteZeitbereiche(long messstellenNummer) throws Exception {
-        if (List.of(Listenprodukt.unbearbeitetHauptsystem, Listenprodukt.unbearbeitetHauptsystem).contains(listenprodukt))
+        if (List.of(Listenprodukt.unbearbeitetHauptsystem, Listenprodukt.unbearbeitetRedundanzsystem).contains(listenprodukt))
             return new GeprufcfteZeitbereiche();
         return source.geprüfteZeitbereiche(messstellenNummer, parameter, zeitraum);
     }
