@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripperByArea;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -40,6 +43,17 @@ class AbflusskurvenTest {
         // Zeile 40 cm, Spalten 0 bis 9: Q für W = 40 … 49 cm
         assertTrue(text.contains("\n40 0,365 0,405 0,446 0,490 0,535 0,582 0,631 0,682 0,735 0,789\n"), text);
         assertEquals(2, antwort.seiten());
+    }
+
+    @Test
+    void nhnTafelBrichtDieSeitenUmWieDieZentimetertafel() throws Exception {
+        // AK 2012 über NHN: 49 Zeilen von 312,678 bis 317,478 m, jede auf der Fläche einer der beiden Seiten
+        try (PDDocument dokument = PDDocument.load(Dienst.get("/curve_table?curve_id=2&user_id=1&nhn=true").body())) {
+            assertEquals(2, dokument.getNumberOfPages());
+            String ersteSeite = sichtbarerText(dokument.getPage(0)), zweiteSeite = sichtbarerText(dokument.getPage(1));
+            assertTrue(ersteSeite.contains("\n312,678 0,000 0,000 0,000 0,002 ") && ersteSeite.endsWith("\n315,678 75,6 76,1 76,6 77,1 77,6 78,1 78,6 79,0 79,5 80,0\n"), ersteSeite);
+            assertTrue(zweiteSeite.startsWith("315,778 80,5 ") && zweiteSeite.endsWith("\n317,478 186\n"), zweiteSeite);
+        }
     }
 
     @Test
@@ -115,5 +129,13 @@ class AbflusskurvenTest {
             BufferedImage seite = new PDFRenderer(dokument).renderImage(0, 0.5f);
             return seite.getRGB(0, 0, seite.getWidth(), seite.getHeight(), null, 0, seite.getWidth());
         }
+    }
+
+    /** Text, der innerhalb der Seitenfläche steht, Leerraum zusammengefasst. */
+    private static String sichtbarerText(PDPage seite) throws Exception {
+        PDFTextStripperByArea bereich = new PDFTextStripperByArea();
+        bereich.addRegion("Seite", new Rectangle2D.Float(0, 0, seite.getMediaBox().getWidth(), seite.getMediaBox().getHeight()));
+        bereich.extractRegions(seite);
+        return bereich.getTextForRegion("Seite").replaceAll(" +", " ").replace(" \n", "\n");
     }
 }

@@ -90,7 +90,7 @@ public class Abflusskurventafel implements OutputView {
         if (wasserstandBezugshöhe == WasserstandBezugshuf6he.CentimeterÜberAktuellemPegelnullpunkt)
             return writeTable(document, content, abflusskurve);
         else if (wasserstandBezugshöhe == WasserstandBezugshuf6he.MeterÜberNHNnachHS170)
-            return writeTableNHN(content, abflusskurve, model.nhnTransformation());
+            return writeTableNHN(document, content, abflusskurve, model.nhnTransformation());
         else
             return content;
     }
@@ -213,7 +213,7 @@ public class Abflusskurventafel implements OutputView {
     /**
      * Rendere die Abflusskurventafel mit den Wasserständen über NHN (HS170).
      */
-    private PDPageContentStream writeTableNHN(PDPageContentStream content,
+    private PDPageContentStream writeTableNHN(PDDocument document, PDPageContentStream content,
                                               Abflusskurve abflusskurve,
                                               NHNTransformationOfTimestampedValues transformation)
             throws IOException {
@@ -222,6 +222,7 @@ public class Abflusskurventafel implements OutputView {
         final int tableHeadLineY = (tableY - 8);
         Rendering.drawLine(content,
                 (float) (leftBound - 22), (float) tableHeadLineY, (float) (leftBound + 700), (float) tableHeadLineY);
+        PDPageContentStream currentPageContent = content;
         try {
             Map<BigDecimal, WQWert> buckets = new HashMap<>();
             for (WQWert value :
@@ -236,18 +237,18 @@ public class Abflusskurventafel implements OutputView {
                 final int x = leftBound + 48, y = tableY - 20;
                 if (min < 0 && max >= 0) {
                     // Negative und positive Wasserstände werden getrennt gerendert.
-                    writeLinesNHN(content, buckets, x, y, min, -100);
+                    currentPageContent = writeLinesNHN(document, currentPageContent, buckets, x, y, min, -100);
                     final int y2 = y - lineDistance * Math.abs(min);
-                    writeLinesNHN(content, buckets, x, y2, 0, max);
+                    currentPageContent = writeLinesNHN(document, currentPageContent, buckets, x, y2, 0, max);
                 } else {
-                    writeLinesNHN(content, buckets, x, y, min, max);
+                    currentPageContent = writeLinesNHN(document, currentPageContent, buckets, x, y, min, max);
                 }
             }
         } catch (NumberFormatException e) {
-            Rendering.textAt(content, leftBound, tableHeadLineY - 32,
+            Rendering.textAt(currentPageContent, leftBound, tableHeadLineY - 32,
                     "FEHLER: Evtl. fehlen NHN-Daten.", font, 10f);
         }
-        return content;
+        return currentPageContent;
     }
 
     private BigDecimal nhnWasserstandFür(NHNTransformationOfTimestampedValues transformation, WQWert value) {
@@ -308,15 +309,16 @@ public class Abflusskurventafel implements OutputView {
         return y <= leftOffset;
     }
 
-    private void writeLinesNHN(PDPageContentStream content, Map<BigDecimal, WQWert> buckets, float x, float y,
-                               Integer minLine, Integer maxLine) throws IOException {
+    private PDPageContentStream writeLinesNHN(PDDocument document, PDPageContentStream content, Map<BigDecimal, WQWert> buckets, float x, float y,
+                                              Integer minLine, Integer maxLine) throws IOException {
+        PDPageContentStream currentPageContent = content;
         for (Integer line = minLine; line <= maxLine; line = line + 100) {
             float curX = x;
             if (line % 500 == 0)
                 y -= 10;
             BigDecimal nhnValueForLine = new BigDecimal(line).multiply(new BigDecimal("0.001"))
                     .setScale(3, RoundingMode.HALF_UP);
-            Rendering.textRightAlignedAt(content, (int) curX, (int) y,
+            Rendering.textRightAlignedAt(currentPageContent, (int) curX, (int) y,
                     nhnValueForLine.toString().replace('.', ','), boldFont, 8);
             for (int i = 0; i < 10; i++) {
                 WQWert value = buckets.get(nhnValueForLine.add(
@@ -327,11 +329,19 @@ public class Abflusskurventafel implements OutputView {
                     continue;
                 String formattedValue = Parameter.q.formatValuePadded(value.Q())
                         .replace("\u2007\u2007", " ").replace(" ", " ");
-                Rendering.textRightAlignedAt(content, (int) curX, (int) y,
+                Rendering.textRightAlignedAt(currentPageContent, (int) curX, (int) y,
                         formattedValue, fixedFont, 8f);
             }
             y -= lineDistance;
+            if (isEndOfPage(y)) {
+                currentPageContent.close();
+                PDPage nextPage = newPage();
+                document.addPage(nextPage);
+                currentPageContent = new PDPageContentStream(document, nextPage);
+                y = 570;
+            }
         }
+        return currentPageContent;
     }
 
     private void writeColumnHeaders(PDPageContentStream out, float y) throws IOException {
