@@ -82,6 +82,10 @@ class JahrbuchTest {
         String text = Dienst.get("/duration_table?station=3301&parameter=w&start_year=1984&end_year=1988&user_id=1").text();
         assertTrue(text.contains("1984 / 1988   4 Abflussjahre"), text);
         assertTrue(text.replaceAll(" +", " ").contains("\n 182 83 81 88 84 82\n"), text);
+        // Daten bis 31.12.2021: kein Ausfalljahr nach 2021, das Kalenderjahr 2021 ist vollständig
+        String bisEnde = Dienst.get("/duration_table?station=3301&parameter=w&start_year=2012&end_year=2021&user_id=1").text();
+        assertTrue(bisEnde.contains("2012 / 2021  10 Abflussjahre"), bisEnde);
+        assertTrue(bisEnde.replaceAll(" +", " ").contains("\n 364 306 306 331 301 154\n"), bisEnde);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package luwa.marlin.ship_library.model.year;
 
 /**
- * Abflussjahr N: 1. November N−1 bis 1. November N (halboffen), also die Monate Nov N−1 … Okt N.
+ * Abflussjahr N: 1. November N−1 bis 31. Oktober N, 23:59:59,999, also die Monate Nov N−1 … Okt N.
  */
 public class Abflussjahr extends Year {
 

@@ -1,7 +1,7 @@
 package luwa.marlin.ship_library.model.year;
 
 /**
- * Kalenderjahr N: 1. Januar N bis 1. Januar N+1 (halboffen).
+ * Kalenderjahr N: 1. Januar N bis 31. Dezember N, 23:59:59,999.
  */
 public class Kalenderjahr extends Year {
 

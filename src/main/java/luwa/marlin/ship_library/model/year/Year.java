@@ -35,7 +35,7 @@ public abstract class Year implements Iterable<YearMonth> {
     }
 
     /**
-     * Halboffenes Intervall vom Beginn des Anfangsmonats bis zum Ende des Endmonats.
+     * Intervall vom Beginn des Anfangsmonats bis zum letzten Zeitpunkt des Endmonats.
      */
     public Interval interval() {
         return new Interval(anfangsmonat.interval().getStart(), endmonat.interval().getEnd());

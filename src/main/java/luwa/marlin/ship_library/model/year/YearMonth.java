@@ -79,11 +79,12 @@ public record YearMonth(int year, int month) implements Comparable<YearMonth> {
     }
 
     /**
-     * Halboffenes Intervall vom Monatsersten 0 Uhr bis zum Ersten des Folgemonats 0 Uhr (MEZ).
+     * Intervall vom Monatsersten 0 Uhr bis zum letzten Zeitpunkt des Monats (letzter Tag, 23:59:59,999 MEZ),
+     * wie die Handler das Ende eines Zeitraums bilden.
      */
     public Interval interval() {
         DateTime anfang = new DateTime(year, month, 1, 0, 0, zeitzoneMEZ);
-        return new Interval(anfang, anfang.plusMonths(1));
+        return new Interval(anfang, anfang.plusMonths(1).minusMillis(1));
     }
 
     public boolean contains(DateTime zeitpunkt) {
@@ -101,7 +102,7 @@ public record YearMonth(int year, int month) implements Comparable<YearMonth> {
      * Der letzte Zeitpunkt des Monats (letzter Tag, 23:59:59,999 MEZ).
      */
     public DateTime endOfMonth() {
-        return interval().getEnd().minusMillis(1);
+        return interval().getEnd();
     }
 
     /**

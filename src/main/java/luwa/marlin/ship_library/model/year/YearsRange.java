@@ -48,7 +48,7 @@ public abstract class YearsRange<Y extends Year> implements Iterable<Y> {
     }
 
     /**
-     * Halboffenes Intervall vom Beginn des Anfangsjahres bis zum Ende des Endjahres.
+     * Intervall vom Beginn des Anfangsjahres bis zum letzten Zeitpunkt des Endjahres.
      */
     public Interval interval() {
         return new Interval(startYear().interval().getStart(), endYear().interval().getEnd());

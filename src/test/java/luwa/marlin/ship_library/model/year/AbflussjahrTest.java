@@ -12,16 +12,16 @@ import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.Test;
 
 /**
- * Grenzen des Abflussjahres (1. November N−1 bis 1. November N) und seiner Halbjahre.
+ * Grenzen des Abflussjahres (1. November N−1 bis 31. Oktober N, 23:59:59,999) und seiner Halbjahre.
  */
 class AbflussjahrTest {
     private static final DateTimeZone mez = DateTimeZone.forOffsetHours(1);
 
     @Test
-    void intervallReichtVomNovemberDesVorjahresBisZumNovember() {
+    void intervallReichtVomNovemberDesVorjahresBisZumLetztenZeitpunktImOktober() {
         Abflussjahr jahr = new Abflussjahr(2020);
         assertEquals(new DateTime(2019, 11, 1, 0, 0, mez).getMillis(), jahr.interval().getStartMillis());
-        assertEquals(new DateTime(2020, 11, 1, 0, 0, mez).getMillis(), jahr.interval().getEndMillis());
+        assertEquals(new DateTime(2020, 10, 31, 23, 59, 59, 999, mez).getMillis(), jahr.interval().getEndMillis());
         assertEquals(List.of(new YearMonth(2019, 11), new YearMonth(2020, 10)),
                 List.of(monate(jahr).get(0), monate(jahr).get(11)));
     }
