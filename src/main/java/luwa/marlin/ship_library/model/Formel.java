@@ -3,6 +3,7 @@ package luwa.marlin.ship_library.model;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -63,11 +64,17 @@ public class Formel {
 
     for(DateTime day = interval.getStart(); day.isBefore(interval.getEnd()); day = day.plusDays(1)) {
       double sum = 0;
+      boolean isGap = false;
       for (Summand s : summands) {
-        sum += values.get(s.station()).ofDay(new Day(day)).get().wert() * s.factor();
+        final Optional<Tagesmittelwert> value = values.get(s.station()).ofDay(new Day(day));
+        if (value.isEmpty() || value.get().istLücke()) {
+          isGap = true;
+          continue;
+        }
+        sum += value.get().wert() * s.factor();
       }
 
-      result.add(new Tagesmittelwert(day, sum * factor));
+      result.add(new Tagesmittelwert(day, isGap ? Double.NaN : sum * factor));
     }
 
     return result;

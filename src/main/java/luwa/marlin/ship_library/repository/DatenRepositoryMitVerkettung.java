@@ -192,7 +192,7 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 	@Override
 	public Tagesmittelwerte tagesmittelwerte(long messstellenNummer, Parameter parameter, Interval interval, Ausfalljahre ausfalljahre, double factor, NHNTransformationOfTimestampedValues maybeNHNTransform, Comparator<Tagesmittelwert> comparator) throws Exception {
 		return convertToDayMeanValues(
-				concatenatedValues(messstellenNummer, parameter, true, Listenprodukt.tagesmittel, interval, ausfalljahre, maybeNHNTransform), factor);
+				concatenatedValues(messstellenNummer, parameter, true, Listenprodukt.tagesmittel, interval, ausfalljahre, maybeNHNTransform), factor, comparator);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 											 Ausfalljahre ausfalljahre, double factor,
 											 Comparator<Tagesmittelwert> comparator) throws Exception {
 		return convertToDayMeanValues(
-				concatenatedValues(messstellenNummer, parameter, true, Listenprodukt.tagesmittel, ausfalljahre, doNothing()), factor, comparator);
+				concatenatedValues(messstellenNummer, parameter, true, Listenprodukt.tagesmittel, interval, ausfalljahre, doNothing()), factor, comparator);
 	}
 
 	@Override
@@ -236,8 +236,8 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 	public List<TimestampedValue> stunden15MinutenMittelwerte(long messstellenNummer, Parameter parameter,
 															  Interval interval, double factor,
 															  NHNTransformationOfTimestampedValues transformation) throws Exception {
-		return (List<TimestampedValue>) concatenatedValues(messstellenNummer, parameter, true,
-				Listenprodukt.stunden15MinutenMittel, interval, new Ausfalljahre(), transformation);
+		return convertToValues(concatenatedValues(messstellenNummer, parameter, true,
+				Listenprodukt.stunden15MinutenMittel, interval, new Ausfalljahre(), transformation), factor);
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 											   Interval interval, Ausfalljahre ausfalljahre, double factor,
 											   NHNTransformationOfTimestampedValues nhnTransformation) throws Exception {
 		return convertToDayMaxValues(
-				concatenatedValues(messstellenNummer, parameter, true, Listenprodukt.tagesmaxima, interval, ausfalljahre, doNothing()), 1.0);
+				concatenatedValues(messstellenNummer, parameter, true, Listenprodukt.tagesmaxima, interval, ausfalljahre, nhnTransformation), factor);
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 									   Interval interval, Ausfalljahre ausfalljahre, double factor,
 									   NHNTransformationOfTimestampedValues nhnTransformation) throws Exception {
 		return convertToPeakValues(concatenatedValues(messstellenNummer, parameter, true,
-				Listenprodukt.scheitelwerte, interval, ausfalljahre, doNothing()), 1);
+				Listenprodukt.scheitelwerte, interval, ausfalljahre, nhnTransformation), factor);
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 											Ausfalljahre ausfalljahre, double factor,
 											NHNTransformationOfTimestampedValues transformation) throws Exception {
 		return convertToPeakValues(concatenatedValues(messstellenNummer, parameter, true,
-				Listenprodukt.fehlendeScheitelwerte, ausfalljahre, transformation), 1);
+				Listenprodukt.fehlendeScheitelwerte, interval, ausfalljahre, transformation), factor);
 	}
 
 	@Override
@@ -302,8 +302,8 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 	public List<TimestampedValue> werteUnbearbeitetHauptsystem(long messstellenNummer, Parameter parameter,
 															   Interval interval, double factor,
 															   NHNTransformationOfTimestampedValues transformation) throws Exception {
-		return (List<TimestampedValue>) concatenatedValues(messstellenNummer, parameter, true,
-				Listenprodukt.unbearbeitetHauptsystem, interval, new Ausfalljahre(), transformation);
+		return convertToValues(concatenatedValues(messstellenNummer, parameter, true,
+				Listenprodukt.unbearbeitetHauptsystem, interval, new Ausfalljahre(), transformation), factor);
 	}
 
 	/**
@@ -311,8 +311,8 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 	 */
 	@Override
 	public List<TimestampedValue> werteUnbearbeitetRedundanzsystem(long messstellenNummer, Parameter parameter, Interval interval, double factor, NHNTransformationOfTimestampedValues transformation) throws Exception {
-		return (List<TimestampedValue>) concatenatedValues(messstellenNummer, parameter, true,
-				Listenprodukt.unbearbeitetRedundanzsystem, interval, new Ausfalljahre(), transformation);
+		return convertToValues(concatenatedValues(messstellenNummer, parameter, true,
+				Listenprodukt.unbearbeitetRedundanzsystem, interval, new Ausfalljahre(), transformation), factor);
 	}
 
 	@Override
@@ -416,6 +416,14 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 		return Optional.empty();
 	}
 
+	private List<TimestampedValue> convertToValues(List<? extends TimestampedValue> values, double factor) {
+		List<TimestampedValue> result = new ArrayList<>();
+		for (TimestampedValue value : values) {
+			result.add(new TimestampedValue(value.timestamp, value.value * factor));
+		}
+		return result;
+	}
+
 	private Tagesmittelwerte convertToDayMeanValues(List<? extends TimestampedValue> values, double factor) {
 		return convertToDayMeanValues(values, factor, TimestampedValue::compareTo);
 	}
@@ -424,7 +432,7 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 		Tagesmittelwerte result = new Tagesmittelwerte(comparator);
 		// Der auszuwertende Source muss ein Tagesmittel bereitstellen!
 		for (TimestampedValue value : values) {
-			result.add(new Tagesmittelwert(value.timestamp, value.value));
+			result.add(new Tagesmittelwert(value.timestamp, value.value * factor));
 		}
 		return result;
 	}
@@ -432,7 +440,7 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 	private Stundenmittelwerte convertToHourMeanValues(List<? extends TimestampedValue> values, double factor) {
 		Stundenmittelwerte result = new Stundenmittelwerte();
 		for (TimestampedValue value : values) {
-			result.add((Stundenmittelwert) value);
+			result.add(new Stundenmittelwert(value.timestamp, value.value * factor));
 		}
 		return result;
 	}
@@ -440,7 +448,7 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 	private Tageshuf6chstwerte convertToDayMaxValues(List<? extends TimestampedValue> values, double factor) {
 		Tageshuf6chstwerte result = new Tageshuf6chstwerte();
 		for (TimestampedValue value : values) {
-			result.add((Tageshuf6chstwert) value);
+			result.add(new Tageshuf6chstwert(value.timestamp, value.value * factor));
 		}
 		return result;
 	}
@@ -448,7 +456,7 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 	private Scheitelwerte convertToPeakValues(List<? extends TimestampedValue> values, double factor) {
 		Scheitelwerte result = new Scheitelwerte();
 		for (TimestampedValue value : values) {
-			result.add((Scheitelwert) value);
+			result.add(new Scheitelwert(value.timestamp, value.value * factor));
 		}
 		return result;
 	}

@@ -5,19 +5,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 import luwa.marlin.ship_library.model.Parameter;
+import luwa.marlin.ship_library.model.Scheitelwerte;
+import luwa.marlin.ship_library.model.Tageshuf6chstwerte;
 import luwa.marlin.ship_library.model.Tagesmittelwerte;
 import luwa.marlin.ship_library.model.Verkettung;
 import luwa.marlin.ship_library.model.value.NHNTransformationOfTimestampedValues;
+import luwa.marlin.ship_library.model.value.Scheitelwert;
+import luwa.marlin.ship_library.model.value.Tageshuf6chstwert;
 import luwa.marlin.ship_library.model.value.Tagesmittelwert;
 import luwa.marlin.ship_library.model.year.Abflussjahr;
 import luwa.marlin.ship_library.model.year.Ausfalljahre;
+import luwa.marlin.ship_library.model.year.Day;
 import luwa.marlin.ship_library.repository.fake.FakeDatenRepository;
 import luwa.marlin.ship_library.view.text.MQundMNQ;
 import luwa.marlin.ship_library.view.text.helpers.Trennzeichen;
+import luwa.marlin.wasserstand.Pegelnullpunkt;
+import luwa.marlin.wasserstand.WasserstandBezugshuf6he;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -63,6 +73,22 @@ class VerkettungTest {
             }
             return werte;
         }
+
+        @Override
+        public Tageshuf6chstwerte tageshöchstwerte(long messstellenNummer, Parameter parameter, Interval interval, Ausfalljahre ausfalljahre,
+                                                  double factor, NHNTransformationOfTimestampedValues transformation) {
+            Tageshuf6chstwerte werte = new Tageshuf6chstwerte();
+            werte.add(transformation.forValue(new Tageshuf6chstwert(interval.getStart(), factor * 5.0)));
+            return werte;
+        }
+
+        @Override
+        public Scheitelwerte scheitelwerte(long messstellenNummer, Parameter parameter, Interval interval, Ausfalljahre ausfalljahre,
+                                           double factor, NHNTransformationOfTimestampedValues transformation) {
+            Scheitelwerte werte = new Scheitelwerte();
+            werte.add(transformation.forValue(new Scheitelwert(interval.getStart(), factor * 5.0)));
+            return werte;
+        }
     };
 
     @Test
@@ -79,5 +105,38 @@ class VerkettungTest {
         assertEquals("Ausfalljahr (in Hauptwerten und Dauerzahlen nicht berücksichtigt): 2000",
                 verkettet.ausfalljahre(2, Parameter.w, zeitraum).comment());
         assertEquals(5.0, verkettet.tagesmittelwerte(2, Parameter.w, zeitraum, Ausfalljahre.keine, 1.0).values().get(0).wert());
+    }
+
+    @Test
+    void unverketteteWerteMitFaktorUndNHNUmrechnung() throws Exception {
+        DatenRepositoryMitVerkettung verkettet = new DatenRepositoryMitVerkettung(quelle);
+        NHNTransformationOfTimestampedValues nhn = new NHNTransformationOfTimestampedValues(new ArrayList<>(List.of(new Pegelnullpunkt(
+                ZonedDateTime.of(1900, 1, 1, 0, 0, 0, 0, ZoneOffset.ofHours(1)), 100.0, "NHN+m", "DHHN2016 (HS170)"))),
+                WasserstandBezugshuf6he.MeterÜberNHNnachHS170);
+        assertEquals(10.0, verkettet.tagesmittelwerte(2, Parameter.w, zeitraum, Ausfalljahre.keine, 2.0).values().get(0).wert());
+        assertEquals(10.0, verkettet.tageshöchstwerte(2, Parameter.w, zeitraum, Ausfalljahre.keine, 2.0, NHNTransformationOfTimestampedValues.doNothing()).values().get(0).wert());
+        assertEquals(100.05, verkettet.tageshöchstwerte(2, Parameter.w, zeitraum, Ausfalljahre.keine, 1.0, nhn).values().get(0).wert(), 1e-9);
+        assertEquals(100.05, verkettet.scheitelwerte(2, Parameter.w, zeitraum, Ausfalljahre.keine, 1.0, nhn).values().get(0).wert(), 1e-9);
+        assertTrue(verkettet.scheitelwertLücken(2, Parameter.w, zeitraum, Ausfalljahre.keine, 1.0, nhn).values().isEmpty());
+    }
+
+    @Test
+    void verketteteTagesmittelNurImZeitraumUndInDerVerlangtenOrdnung() throws Exception {
+        DatenRepositoryMitVerkettung verkettet = new DatenRepositoryMitVerkettung(quelle);
+        Comparator<Tagesmittelwert> absteigend = Comparator.reverseOrder();
+        assertEquals(zeitraum.getStart(), verkettet.tagesmittelwerte(2, Parameter.q, zeitraum, Ausfalljahre.keine, 1.0, absteigend).values().get(0).timestamp());
+        assertTrue(verkettet.tagesmittelwerte(2, Parameter.q, zeitraum, Ausfalljahre.keine, 1.0, NHNTransformationOfTimestampedValues.doNothing(), absteigend)
+                .werteVergleich().compare(1.0, 2.0) > 0);
+    }
+
+    @Test
+    void formelErgibtLückeWoEinSummandFehlt() throws Exception {
+        // Abflussjahr 2001 fehlt beiden Summanden: Lücke statt Fehler; 1999 ergibt (1999 − 1990) + 5
+        Ausfalljahre ausfalljahre = new Ausfalljahre();
+        ausfalljahre.add(new Abflussjahr(2001));
+        Tagesmittelwerte summe = new DatenRepositoryMitVerkettung(quelle).tagesmittelwerte(quelle,
+                new Verkettung(zeitraum.getStart(), zeitraum.getEnd(), "1+2", 1.0, 1), zeitraum, ausfalljahre, NHNTransformationOfTimestampedValues.doNothing());
+        assertEquals(14.0, summe.ofDay(new Day(zeitraum.getStart())).get().wert());
+        assertTrue(summe.ofDay(new Day(new DateTime(2001, 3, 1, 0, 0, mez))).get().istLücke());
     }
 }
