@@ -72,7 +72,6 @@ import luwa.marlin.ship_library.model.value.Tagesmittelwert;
 import luwa.marlin.ship_library.model.value.TimestampedValue;
 import luwa.marlin.ship_library.model.value.WQPaar;
 import luwa.marlin.ship_library.model.value.WQWert;
-import luwa.marlin.ship_library.model.year.Abflussjahr;
 import luwa.marlin.ship_library.model.year.Ausfalljahre;
 import luwa.marlin.ship_library.model.year.Day;
 import luwa.marlin.ship_library.model.year.HydrologicalHalfYear;
@@ -219,7 +218,8 @@ public class SQLDatenRepository implements DatenRepository {
             var datenVorhanden = zeitraumDatenVorhanden(messstellenNummer, parameter);
             datenVorhanden.ifPresent(zeitraum -> {
                 if (zeitraum.getStart().isAfter(interval.getStart())) {
-                    ausfalljahre.add(new Abflussjahr(zeitraum.getStart().getYear()));
+                    // das Abflussjahr, in dem die Lücke vor dem Datenbeginn endet
+                    ausfalljahre.add(new YearMonth(zeitraum.getStart().minusMillis(1)).abflussjahr());
                 }
 
                 if (zeitraum.getEnd().isBefore(interval.getEnd())) {
@@ -242,7 +242,7 @@ public class SQLDatenRepository implements DatenRepository {
             {
                 query.setLong(1, messstellenNummer);
                 try (ResultSet resultSet = query.executeQuery()) {
-                    if (resultSet.next()) {
+                    if (resultSet.next() && resultSet.getTimestamp("beginn") != null) {
                         var beginn = new DateTime(resultSet.getTimestamp("beginn", calendar()), timeZone);
                         var ende = new DateTime(resultSet.getTimestamp("ende", calendar()), timeZone).withTime(23, 59, 59, 999);
                         return Optional.of(new Interval(beginn, ende));

@@ -5,8 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.Statement;
+
+import luwa.marlin.database.PegeldatenDatenbank;
+import luwa.marlin.ship_library.model.Parameter;
 import luwa.marlin.ship_library.model.value.Tagesmittelwert;
 import luwa.marlin.ship_library.model.value.TimestampedValue;
+import luwa.marlin.ship_library.repository.sql.SQLDatenRepository;
 import luwa.marlin.ship_library.util.UnzureichendeDatenlage;
 
 import org.joda.time.DateTime;
@@ -41,6 +47,20 @@ class AusfalljahreUndJue4hrlichkeitenTest {
         ausfalljahre.add(new Abflussjahr(1986));
         assertEquals("Ausfalljahre (in Hauptwerten und Dauerzahlen nicht berücksichtigt): 1986, 2003", ausfalljahre.comment());
         assertEquals("Abflussjahre mit unvollständigen Daten (in Hauptwerten und Dauerzahlen nicht berücksichtigt): 1986, 2003", ausfalljahre.commentAnalog());
+    }
+
+    @Test
+    void datenbeginnImDezemberMachtDasFolgendeAbflussjahrZumAusfalljahr() throws Exception {
+        try (Connection verbindung = PegeldatenDatenbank.fromSystemEnvironment().createAsDataSource().getConnection()) {
+            verbindung.setAutoCommit(false);
+            try (Statement st = verbindung.createStatement()) {
+                st.execute("INSERT INTO w SELECT 3392, tag, 80 FROM generate_series(timestamp '1990-12-15', '1992-10-31', '1 day') tag");
+                assertEquals("Ausfalljahr (in Hauptwerten und Dauerzahlen nicht berücksichtigt): 1991",
+                        new SQLDatenRepository(verbindung).ausfalljahre(3392, Parameter.w, new Abflussjahresreihe(1990, 1992).interval()).comment());
+            } finally {
+                verbindung.rollback();
+            }
+        }
     }
 
     @Test
