@@ -15,7 +15,7 @@ public class Pegelnullpunkt {
 	private final Optional<Double> mÜberNNInHS170;
 	private static final String höhensystemHS170 = "DHHN2016 (HS170)";
 	private static final String einheitHS170 = "NHN+m";
-	private static final DecimalFormat format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.GERMAN));
+	private static final DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.GERMAN));
 
 	public Pegelnullpunkt(ZonedDateTime gültigVon, double überNN, String einheit, String höhensystem,
 			double mÜberNNInHöhensystem170) {

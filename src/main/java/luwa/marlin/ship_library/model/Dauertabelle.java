@@ -190,7 +190,7 @@ public class Dauertabelle {
       AbflussOderWasserstand QoderW, Function<Year, Stream<Integer>> dauerzahlenFürJahr,
       Stream<Integer> dauerzahlenFürTabelle) {
 
-    final SortedMap<Integer, Optional<Double>> result = new TreeMap<>();
+    final SortedMap<Integer, Optional<Double>> result = new TreeMap<>(Collections.reverseOrder());
     final List<SortedMap<Integer, Optional<Double>>> dauertabellen = angepassteDauertabellenImZeitraum(
         abflussjahresreihe, QoderW, dauerzahlenFürJahr);
 
@@ -222,7 +222,7 @@ public class Dauertabelle {
       Abflussjahresreihe yearsRange, Ausfalljahre ausfalljahre, List<Double> sortierteWerte,
       AbflussOderWasserstand QoderW, Stream<Integer> dauerzahlenInTagen,
       WasserstandBezugshuf6he WasserstandsBezugsHöhe) {
-    final SortedMap<Integer, Optional<Double>> result = new TreeMap<>();
+    final SortedMap<Integer, Optional<Double>> result = new TreeMap<>(Collections.reverseOrder());
     int n = numberOfValidYears(yearsRange, ausfalljahre);
     dauerzahlenInTagen.forEach(dauer -> {
       int index = dauer * n;

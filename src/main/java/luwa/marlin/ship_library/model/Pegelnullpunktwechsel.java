@@ -48,7 +48,7 @@ public class Pegelnullpunktwechsel {
         List<Pegelnullpunkt> newestFirst = new ArrayList<>(sortiertePegelnullpunkte);
         Collections.reverse(newestFirst);
         return newestFirst.stream()
-            .filter(zeroPoint -> zeroPoint.gültigVon().isBefore(date))
+            .filter(zeroPoint -> !zeroPoint.gültigVon().isAfter(date))
             .findFirst();
     }
 

@@ -88,7 +88,7 @@ public record YearMonth(int year, int month) implements Comparable<YearMonth> {
     }
 
     public boolean contains(DateTime zeitpunkt) {
-        return interval().contains(zeitpunkt);
+        return new YearMonth(zeitpunkt).equals(this);
     }
 
     /**

@@ -131,7 +131,7 @@ public class FakeDatenRepository implements DatenRepository {
 	}
 
 	@Override public Tagesmittelwerte tagesmittelwerte(long messstellenNummer, Parameter parameter, Interval untersuchterZeitraum, Ausfalljahre ausfalljahre, double abflussfaktor, NHNTransformationOfTimestampedValues maybeNHNTransform, Comparator<Tagesmittelwert> order) throws Exception {
-		return tagesmittelwerte(messstellenNummer, parameter, new Abflussjahresreihe(1981, 2010).interval(), ausfalljahre, abflussfaktor, Tagesmittelwert::compareTo);
+		return tagesmittelwerte(messstellenNummer, parameter, new Abflussjahresreihe(1981, 2010).interval(), ausfalljahre, abflussfaktor, order);
 	}
 
 	@Override public Tagesmittelwerte tagesmittelwerte(long messstellenNummer, Parameter parameter, Interval untersuchterZeitraum, Ausfalljahre ausfalljahre, double abflussfaktor) throws Exception {
