@@ -8,6 +8,7 @@
 --        Q 1979-11-01 bis 1995-11-01 verkettet mit dem Vorgänger 3300, danach 3301.
 --   3300 Talheim alt/Marl: Vorgänger, aufgelassen; W und Q täglich 01.11.1979–31.12.1995; ohne Kurve.
 --   3302 Oberau/Auer Bach: nur W, täglich 2010–2021; Q außer Betrieb, ohne Abflusskurve.
+--   3303 Unterhafen/Marl: aufgelassen, ohne Zeitreihen; Abflusskurve AK 1990 auch unter dem Pegelnullpunkt.
 -- Lücken
 --   3301 W und Q: 10.–24.07.1986 keine Zeilen (Tagesmittel NULL)  -> Ausfalljahr 1986
 --   3301 W und Q: 05.–12.08.2003 Tageswerte NULL (8 Zeilen)       -> Ausfalljahr 2003, Lücken
@@ -243,3 +244,13 @@ INSERT INTO q_temp_reihen SELECT 1, zeit, round((1.05 * q)::numeric, 3) FROM q
 
 -- Rohdaten des Redundanzsystems 3301 am 01.05.2020, in einem geprüften Zeitraum: Rohdaten bleiben ungeprüft
 INSERT INTO w_redundanzsystem SELECT messtellen_nr, zeit, w + 2 FROM w WHERE messtellen_nr = 3301 AND zeit >= '2020-05-01' AND zeit < '2020-05-02';
+
+-- Abflusskurventafel mit negativen und positiven Wasserständen: AK 1990 am Pegel Unterhafen (3303, PNP 2,745 m über
+-- NHN in HS170) von -300 bis 60 cm in 1-cm-Schritten, über NHN von -0,255 bis 3,345 m
+INSERT INTO v_pegeldaten VALUES
+  (3303, 'Unterhafen', 'Marl', 'Untere Marl', 'Marl', 'linkes Ufer', 0.4, 968.0, 'Lattenpegel', 2,
+   'Landespegel', 1, 3, '1990-11-01', '2005-10-31', 1, 10, 1, 2);
+INSERT INTO v_pegeldaten_pnp VALUES (3303, '1990-11-01', 2.720, 'DHHN92', 'NHN+m', 2.745);
+INSERT INTO ak VALUES (3, 3303, 'AK 1990');
+INSERT INTO ak_wert SELECT 3, w, round(4.0 * ((w + 310) / 100.0) ^ 1.6, 3) FROM generate_series(-300, 60) w;
+INSERT INTO ak_gueltigkeit VALUES (3303, 3, NULL, '1990-11-01', '2005-11-01', 'Erstaufstellung');

@@ -57,6 +57,27 @@ class AbflusskurvenTest {
     }
 
     @Test
+    void zentimetertafelSetztDiePositivenZeilenUnterDenNegativenFort() throws Exception {
+        // AK 1990 (3303) von -300 bis 60 cm: die negativen Zeilen reichen auf die zweite Seite, 0 bis 60 cm folgen dort
+        try (PDDocument dokument = PDDocument.load(Dienst.get("/curve_table?curve_id=3&user_id=1").body())) {
+            assertEquals(2, dokument.getNumberOfPages());
+            String zweiteSeite = sichtbarerText(dokument.getPage(1));
+            assertTrue(zweiteSeite.startsWith("-30 20,8 ") && zweiteSeite.contains("\n-10 23,2 23,3 23,4 23,6 23,7 23,8 23,9 24,1 24,2 24,3\n"
+                    + "0 24,4 24,6 24,7 24,8 25,0 25,1 25,2 25,3 25,5 25,6\n10 25,7 ") && zweiteSeite.endsWith("\n60 32,4\n"), zweiteSeite);
+        }
+    }
+
+    @Test
+    void nhnTafelMitNegativenUndPositivenWasserständenOhneLücke() throws Exception {
+        // AK 1990 über NHN von -0,255 bis 3,345 m: die Zeile -0,055 reicht bis +0,035 m, die nächste beginnt bei 0,045 m
+        try (PDDocument dokument = PDDocument.load(Dienst.get("/curve_table?curve_id=3&user_id=1&nhn=true").body())) {
+            String ersteSeite = sichtbarerText(dokument.getPage(0));
+            assertTrue(ersteSeite.contains("\n-0,155 0,305 0,329 0,355 0,381 0,408 0,435 0,463 0,492 0,522 0,552\n"
+                    + "-0,055 0,583 0,614 0,646 0,679 0,712 0,746 0,780 0,815 0,851 0,887\n0,045 0,923 0,961 0,998 "), ersteSeite);
+        }
+    }
+
+    @Test
     void tafelEinerAbgelöstenKurveOhneGültigkeitshinweis() throws Exception {
         String text = Dienst.get("/curve_table?curve_id=1&user_id=1").pdfText();
         assertTrue(text.contains("Abflusskurventafel zu AK 1979 in m³/s\n"), text);

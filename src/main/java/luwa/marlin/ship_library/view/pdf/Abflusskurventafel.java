@@ -201,7 +201,7 @@ public class Abflusskurventafel implements OutputView {
             if (min < 0 && max >= 0) {
                 // Negative und positive Wasserstände werden getrennt gerendert.
                 currentPageContent = writeLines(document, currentPageContent, buckets, x, y, min, -1);
-                final int y2 = y - lineDistance * Math.abs(min);
+                final float y2 = nextLineY;
                 currentPageContent = writeLines(document, currentPageContent, buckets, x, y2, 0, max);
             } else {
                 currentPageContent = writeLines(document, currentPageContent, buckets, x, y, min, max);
@@ -237,9 +237,9 @@ public class Abflusskurventafel implements OutputView {
                 final int x = leftBound + 48, y = tableY - 20;
                 if (min < 0 && max >= 0) {
                     // Negative und positive Wasserstände werden getrennt gerendert.
-                    currentPageContent = writeLinesNHN(document, currentPageContent, buckets, x, y, min, -100);
-                    final int y2 = y - lineDistance * Math.abs(min);
-                    currentPageContent = writeLinesNHN(document, currentPageContent, buckets, x, y2, 0, max);
+                    currentPageContent = writeLinesNHN(document, currentPageContent, buckets, x, y, min, -1);
+                    final float y2 = nextLineY;
+                    currentPageContent = writeLinesNHN(document, currentPageContent, buckets, x, y2, Math.floorMod(min, 100), max);
                 } else {
                     currentPageContent = writeLinesNHN(document, currentPageContent, buckets, x, y, min, max);
                 }
@@ -273,6 +273,9 @@ public class Abflusskurventafel implements OutputView {
 
     private static final int lineDistance = 14;
 
+    /** Y-Position der Zeile nach der zuletzt von writeLines oder writeLinesNHN geschriebenen, auf deren letzter Seite. */
+    private float nextLineY;
+
     private PDPageContentStream writeLines(PDDocument document, PDPageContentStream content, Map<Integer, WQWert> buckets, float x, float y,
                                            Integer minLine, Integer maxLine) throws IOException {
         PDPageContentStream currentPageContent = content;
@@ -301,6 +304,7 @@ public class Abflusskurventafel implements OutputView {
                 y = 570;
             }
         }
+        nextLineY = y;
         return currentPageContent;
     }
 
@@ -341,6 +345,7 @@ public class Abflusskurventafel implements OutputView {
                 y = 570;
             }
         }
+        nextLineY = y;
         return currentPageContent;
     }
 
