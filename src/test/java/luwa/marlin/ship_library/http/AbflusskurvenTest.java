@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.Optional;
+
+import luwa.marlin.ship_library.model.Messart;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -113,6 +116,13 @@ class AbflusskurvenTest {
         assertTrue(text.contains("\n04.06.2019 09:30;49;0,412;1,52;0,271;6,4;455,23 NHN+m DHHN2016 (HS170);;geprüft;mittel;"
                 + "Einpunktmessung;Brücke oberhalb;;Kolk am rechten Ufer| Sohle verkrautet\n"), text);
         assertTrue(text.contains(";ADCP;andere Stelle;;\n"), text);
+    }
+
+    @Test
+    void jedeMessartÜberIhrenSchlüsselAuffindbar() {
+        for (Messart messart : Messart.values()) {
+            assertEquals(Optional.of(messart), Messart.fromKey(messart.key()));
+        }
     }
 
     @Test
