@@ -5,6 +5,7 @@
 //   java -cp "$(cat /tmp/cp.txt)" stubs/Stammdatendienst.java [port]   (Standard-Port 6199)
 // Der Dienst erreicht den Stub als HTTP-Proxy (-Dhttp.proxyHost=localhost -Dhttp.proxyPort=<port>,
 // MARLIN_STAMMDATEN_PORT=80); Anfragen in Proxy-Form (absolute URI) werden nach dem Pfad beantwortet.
+// Wie der Stammdatendienst beantwortet der Stub nur Anfragen mit einem Token (Query-Parameter auth_token).
 // Datenbank: MARLIN_PEGELDATEN_DB_URL / _USER / _PASSWORD (Standard: lokale Datenbank pegeldaten).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +19,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -35,6 +37,7 @@ public class Stammdatendienst {
     // Pfade wie in SteckbriefTyp.urlPath: core/gauging_station/{nr}.pdf und core/measurement/{nr}.pdf
     private static final Pattern PFAD =
             Pattern.compile("/pegelstammdaten/core/(gauging_station|measurement)/(\\d{1,18})\\.pdf");
+    private static final Pattern TOKEN = Pattern.compile("(^|&)auth_token=[^&]");
     // PDFBox meldet beim ersten PDF Warnungen zum System-Schriftcache; die sind hier belanglos.
     private static final Logger PDFBOX_LOG = Logger.getLogger("org.apache.pdfbox");
 
@@ -53,6 +56,8 @@ public class Stammdatendienst {
         try {
             if (!"GET".equals(ex.getRequestMethod())) {
                 sende(ex, 405, "Nur GET wird unterstützt");
+            } else if (!TOKEN.matcher(Objects.toString(ex.getRequestURI().getRawQuery(), "")).find()) {
+                sende(ex, 401, "Token (auth_token) fehlt");
             } else if (!m.matches()) {
                 sende(ex, 404, "Unbekannter Pfad");
             } else {

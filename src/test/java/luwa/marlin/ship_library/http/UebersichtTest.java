@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+
+import luwa.marlin.ship_library.view.html.uebersicht.Sonstigeudcbersicht;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -58,6 +62,14 @@ class UebersichtTest {
         assertTrue(pegel.pdfText().contains("Pegelsteckbrief\nPegel Talheim (3301)"), pegel.pdfText());
         String vermessung = Dienst.get("/steckbrief?station=3302&type=vermessung&auth_token=test").pdfText();
         assertTrue(vermessung.contains("Vermessungssteckbrief\nPegel Oberau (3302)"), vermessung);
+    }
+
+    @Test
+    void sonstigeÜbersichtSendetDasTokenMit() throws Exception {
+        Dienst.stammdatendienst();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new Sonstigeudcbersicht("Pegelsteckbrief", "core/gauging_station/3301.pdf", "test").writeTo(out);
+        assertTrue(out.toString().startsWith("%PDF"), out.toString());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package luwa.marlin.ship_library.view.pdf;
 
 import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import luwa.marlin.component.Component;
 import luwa.marlin.configuration.ConfiguredNetwork;
@@ -40,7 +42,7 @@ public class Steckbrief implements OutputView {
         // Steckbrief vom Stammdatendienst holen und unverändert weiterreichen
         ConfiguredNetwork stammdatenDienst = ConfiguredNetwork.forService(Component.stammdaten);
         String stammdatenBaseURL = stammdatenDienst.protocol() + "://stammdaten.example:" + stammdatenDienst.port() + "/pegelstammdaten";
-        String requestPath = stammdatenBaseURL + "/" + typ.urlPath(messstellenNummer);
+        String requestPath = stammdatenBaseURL + "/" + typ.urlPath(messstellenNummer) + "?auth_token=" + URLEncoder.encode(authToken, StandardCharsets.UTF_8);
         try {
             out.write(HTTPRequest.getWithDefaultProxy(requestPath));
         } catch (Exception e) {

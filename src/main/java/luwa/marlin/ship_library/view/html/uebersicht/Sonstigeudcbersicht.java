@@ -1,6 +1,8 @@
 package luwa.marlin.ship_library.view.html.uebersicht;
 
 import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import luwa.marlin.component.Component;
 import luwa.marlin.configuration.ConfiguredNetwork;
@@ -38,7 +40,7 @@ public class Sonstigeudcbersicht implements OutputView {
     public void writeTo(OutputStream out) throws Exception {
         ConfiguredNetwork stammdatenDienst = ConfiguredNetwork.forService(Component.stammdaten);
         String stammdatenBaseURL = stammdatenDienst.protocol() + "://stammdaten-host.example:" + stammdatenDienst.port() + "/pegelstammdaten";
-        String requestPath = stammdatenBaseURL + "/" + this.path;
+        String requestPath = stammdatenBaseURL + "/" + this.path + "?auth_token=" + URLEncoder.encode(this.authToken, StandardCharsets.UTF_8);
 
         try {
             out.write(HTTPRequest.getWithDefaultProxy(requestPath));
