@@ -132,6 +132,13 @@ class ListenTest {
     }
 
     @Test
+    void handUndSystemwerteMehrererMessstellenMitSpaltenJeMessstelle() throws Exception {
+        String spalten = "\tHandwert\tSystemwert\tHandwert Redundanz\tSystemwert Redundanz";
+        enthält(Dienst.get("/export_list?stations=3301,3302&user_id=1&start=2021-03-01&end=2021-03-31&parameter=w&product=handAndSystem").text(),
+                "\nZeit" + spalten + spalten + "\n02.03.2021 10:15\t109\t108\t\t\t\t\t\t\n");
+    }
+
+    @Test
     void fehlerhafteAnfragen() throws Exception {
         assertEquals(500, Dienst.get("/export_list?stations=3301&user_id=1&start=2021-05-01&end=2021-05-01&parameter=w&product=jahresmittel").status());
         assertEquals(500, Dienst.get("/datenpruefung?station=3301&start=2020-01-01&end=2020-12-31&type=pegel").status());

@@ -153,7 +153,9 @@ public class HandUndSystemwerte implements OutputView {
 			out.print("Stand: ");
 			out.print(Format.formatDay(new DateTime()));
 			out.println();
-			out.print("Zeit");
+		}
+		out.print("Zeit");
+		for (Messstelle messstelle : messstellen) {
 			trennzeichen(out);
 			out.print("Handwert");
 			trennzeichen(out);
@@ -162,8 +164,8 @@ public class HandUndSystemwerte implements OutputView {
 			out.print("Handwert Redundanz");
 			trennzeichen(out);
 			out.print("Systemwert Redundanz");
-			out.println();
 		}
+		out.println();
 	}
 
 	private void trennzeichen(PrintStream out) {
