@@ -328,10 +328,10 @@ public class Abflussmessungen implements OutputView {
         return formatTag.print(zeitpunkt) + " " + formatUhrzeit.print(zeitpunkt);
     }
 
-    private static final DecimalFormat W_m_format_CM_Pegellatte = decimalFormatFor("#.#");
-    private static final DecimalFormat W_m_format_M_NHN = decimalFormatFor("#.###");
-    private static final DecimalFormat A_format = decimalFormatFor("#.###");
-    private static final DecimalFormat v_m_format = decimalFormatFor("#.###");
-    private static final DecimalFormat b_format = decimalFormatFor("#.###");
-    private static final DecimalFormat defaultFormat = decimalFormatFor("#.###");
+    private final DecimalFormat W_m_format_CM_Pegellatte = decimalFormatFor("#.#");
+    private final DecimalFormat W_m_format_M_NHN = decimalFormatFor("#.###");
+    private final DecimalFormat A_format = decimalFormatFor("#.###");
+    private final DecimalFormat v_m_format = decimalFormatFor("#.###");
+    private final DecimalFormat b_format = decimalFormatFor("#.###");
+    private final DecimalFormat defaultFormat = decimalFormatFor("#.###");
 }

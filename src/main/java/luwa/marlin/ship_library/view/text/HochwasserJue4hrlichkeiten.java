@@ -27,7 +27,7 @@ import org.joda.time.Interval;
 public class HochwasserJue4hrlichkeiten implements OutputView {
 	private final DatenRepository source;
 	private final Configuration configuration;
-	private static final DecimalFormat annualityFormat = Format.decimalFormatFor("#.###");
+	private final DecimalFormat annualityFormat = Format.decimalFormatFor("#.###");
 
 	public HochwasserJue4hrlichkeiten(DatenRepository source, Configuration configuration) {
 		this.source = source;
