@@ -313,7 +313,7 @@ public class Abflussmessungen implements OutputView {
     }
 
     private static String escapeForCSV(String s) {
-        return s.replace("\\s", " ")
+        return s.replaceAll("\\s", " ")
                 .replace("\n", " ")
                 .replace("\r", " ")
                 .replace("\t", " ")
