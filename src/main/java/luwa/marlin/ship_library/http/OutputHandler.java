@@ -46,6 +46,9 @@ public abstract class OutputHandler implements HttpHandler {
                 ;
         if (!missingParams.isEmpty()) {
             Logger.log().warn("Fehlende(r) URL-Query-Parameter: " + (String.join(", ", missingParams)));
+            exchange.setStatusCode(400);
+            exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, "text/plain; charset=UTF-8");
+            exchange.getResponseSender().send("Fehlende(r) URL-Query-Parameter: " + String.join(", ", missingParams));
             return;
         }
 

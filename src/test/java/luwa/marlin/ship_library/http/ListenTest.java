@@ -143,6 +143,6 @@ class ListenTest {
         assertEquals(500, Dienst.get("/export_list?stations=3301&user_id=1&start=2021-05-01&end=2021-05-01&parameter=w&product=jahresmittel").status());
         assertEquals(500, Dienst.get("/datenpruefung?station=3301&start=2020-01-01&end=2020-12-31&type=pegel").status());
         Dienst.Antwort ohneEnde = Dienst.get("/export_list?stations=3301&user_id=1&start=2021-05-01&parameter=w&product=dayMean");
-        assertEquals(0, ohneEnde.body().length);
+        assertEquals(400, ohneEnde.status());
     }
 }
