@@ -93,13 +93,13 @@ public class ExtremwerteHVZ {
                 Jahrbuchseite jahrbuchseite = new Jahrbuchseite(jahrbuchseitenConfig, dataProvider);
                 ExtremwerteHVZ extremwerte = new ExtremwerteHVZ(jahrbuchseite);
                 extremwerte.writeTo(out, mitÜberschriften);
+                mitÜberschriften = false;
 
             } catch (Exception e) {
                 Logger.log().error("Konnte Pegel " + messstellenNummer + " nicht verarbeiten.");
                 Logger.log().stackTrace(e);
             }
 
-            mitÜberschriften = false;
             n++;
         }
     }
