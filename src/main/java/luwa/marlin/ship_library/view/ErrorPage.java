@@ -32,7 +32,7 @@ public class ErrorPage implements OutputView {
 
     @Override
     public void writeTo(OutputStream out) throws Exception {
-        final PrintStream printableOut = new PrintStream(out);
+        final PrintStream printableOut = new PrintStream(out, false, charset());
         if (NHNHinweisZeigen)
             printableOut.println("Möglicherweise fehlen NHN-Daten für einen Pegelnullpunkt im gewählten Zeitraum.");
         printableOut.println("FEHLER: " + errorToShow.getMessage());
