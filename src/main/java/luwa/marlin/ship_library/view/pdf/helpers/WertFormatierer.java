@@ -115,7 +115,7 @@ public class WertFormatierer {
             case CentimeterÜberAktuellemPegelnullpunkt:
                 return new DecimalFormat("#.0").format(DecimalArithmetic.RoundWithAssumedPrecision(wert, 6, 1)).replace('.', ',');
             case MeterÜberNHNnachHS170:
-                return new DecimalFormat("#.000").format(DecimalArithmetic.RoundWithAssumedPrecision(wert, 8, 3)).replace('.', ',');
+                return new DecimalFormat("0.000").format(DecimalArithmetic.RoundWithAssumedPrecision(wert, 8, 3)).replace('.', ',');
             default:
                 throw new IllegalStateException("Unexpected value: " + wasserstandBezugshöhe);
         }
@@ -263,7 +263,7 @@ public class WertFormatierer {
             case CentimeterÜberAktuellemPegelnullpunkt:
                 return String.valueOf(Math.round(value));
             case MeterÜberNHNnachHS170:
-                return new DecimalFormat("#.00").format(DecimalArithmetic.RoundWithAssumedPrecision(value, 8, 2)).replace('.', ',');
+                return new DecimalFormat("0.00").format(DecimalArithmetic.RoundWithAssumedPrecision(value, 8, 2)).replace('.', ',');
             default:
                 throw new IllegalArgumentException(wasserstandBezugshöhe.toString());
         }
