@@ -15,7 +15,7 @@ public class Padding {
     public static String pad(final String original, final int requiredLengthIncludingPadding) {
         final String non_null_original = Format.nullSafeString(original);
         final int paddingLength = requiredLengthIncludingPadding - non_null_original.length();
-        return spaces(paddingLength / 2) + non_null_original + spaces(paddingLength / 2);
+        return spaces(paddingLength / 2) + non_null_original + spaces(paddingLength - paddingLength / 2);
     }
 
     public static String leftPad(final String original, final int requiredLengthIncludingPadding) {
