@@ -26,28 +26,29 @@ public final class Chart {
         final float height = PDRectangle.A4.getWidth();
 
         // TODO: How to do this more streaming?
-        final PDDocument document = new PDDocument();
-        final PDPage page = new PDPage(new PDRectangle(0, 0, width, height));
-        document.addPage(page);
+        try (final PDDocument document = new PDDocument()) {
+            final PDPage page = new PDPage(new PDRectangle(0, 0, width, height));
+            document.addPage(page);
 
-        final PdfBoxGraphics2D g = new PdfBoxGraphics2D(document, width,
-                height);
+            final PdfBoxGraphics2D g = new PdfBoxGraphics2D(document, width,
+                    height);
 
-        // TODO: How to write the chart more directly to the PDF?
-        // NICE-TO-HAVE: Chart-PDF vertical alignment better? But how?
-        // NICE-TO-HAVE: Maybe optimize paths and modifiy final PDF PDF to
-        // decrease size?
+            // TODO: How to write the chart more directly to the PDF?
+            // NICE-TO-HAVE: Chart-PDF vertical alignment better? But how?
+            // NICE-TO-HAVE: Maybe optimize paths and modifiy final PDF PDF to
+            // decrease size?
 
-        Benchmark.benchmark("Zeichnen der Grafik", () -> chart.draw(g, new Rectangle2D.Double(0, 0, width, height)));
-        g.dispose();
+            Benchmark.benchmark("Zeichnen der Grafik", () -> chart.draw(g, new Rectangle2D.Double(0, 0, width, height)));
+            g.dispose();
 
-        Benchmark.benchmark("Schreiben der Grafik als PDF", () -> {
-            final PDFormXObject xform = g.getXFormObject();
-            PDPageContentStream contentStream = new PDPageContentStream(
-                    document, page);
-            contentStream.drawForm(xform);
-            contentStream.close();
-            document.save(out);
-        });
+            Benchmark.benchmark("Schreiben der Grafik als PDF", () -> {
+                final PDFormXObject xform = g.getXFormObject();
+                try (PDPageContentStream contentStream = new PDPageContentStream(
+                        document, page)) {
+                    contentStream.drawForm(xform);
+                }
+                document.save(out);
+            });
+        }
     }
 }
