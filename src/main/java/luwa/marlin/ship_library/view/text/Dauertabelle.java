@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.function.BiFunction;
 
+import luwa.marlin.logging.Logger;
 import luwa.marlin.ship_library.model.AbflussOderWasserstand;
 import luwa.marlin.ship_library.model.Benutzer;
 import luwa.marlin.ship_library.model.Dauerzahlen;
@@ -81,6 +82,8 @@ public class Dauertabelle implements OutputView {
 
   private void writeErrorMessage(final PrintStream out, final Exception e) {
     out.println("FEHLER: Evtl. fehlen Daten oder NHN-Angaben für einen Pegelnullpunkt.");
+    out.println("Details: " + e);
+    Logger.log().stackTrace(e);
   }
 
   private void writeDauertabellen(final PrintStream out, final DauertabelleRenderModel dauertabelleRenderModel) {
