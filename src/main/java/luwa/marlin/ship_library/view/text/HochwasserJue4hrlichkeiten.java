@@ -57,7 +57,7 @@ public class HochwasserJue4hrlichkeiten implements OutputView {
 	}
 
 	private void writeTo(PrintStream out) throws Exception {
-		out.println("Messstellen-Nr.;Standort;Gewässer;Stadt-/Landkreis;Betreiber;Messnetz;Zeit;Abfluss Q in m³/s;Wasserstand W in cm;Jährlichkeit");
+		out.println("Messstellen-Nr.;Standort;Gewässer;Stadt-/Landkreis;Betreiber;Messnetz;Zeit;Abfluss Q in m³/s;Wasserstand W in cm;Jährlichkeit;Jährlichkeit in Jahren");
 		for (List<String> row : createTableData()) {
 			out.println(Format.join(row, ";"));
 		}
