@@ -27,7 +27,7 @@ import org.joda.time.Interval;
 public class HochwasserJue4hrlichkeiten implements OutputView {
 	private final DatenRepository source;
 	private final Configuration configuration;
-	private static final DecimalFormat annualityFormat = Format.decimalFormatFor("#.###");
+	private final DecimalFormat annualityFormat = Format.decimalFormatFor("#.###");
 
 	public HochwasserJue4hrlichkeiten(DatenRepository source, Configuration configuration) {
 		this.source = source;
@@ -57,7 +57,7 @@ public class HochwasserJue4hrlichkeiten implements OutputView {
 	}
 
 	private void writeTo(PrintStream out) throws Exception {
-		out.println("Messstellen-Nr.;Standort;Gewässer;Stadt-/Landkreis;Betreiber;Messnetz;Zeit;Abfluss Q in m³/s;Wasserstand W in cm;Jährlichkeit");
+		out.println("Messstellen-Nr.;Standort;Gewässer;Stadt-/Landkreis;Betreiber;Messnetz;Zeit;Abfluss Q in m³/s;Wasserstand W in cm;Jährlichkeit;Jährlichkeit in Jahren");
 		for (List<String> row : createTableData()) {
 			out.println(Format.join(row, ";"));
 		}
