@@ -315,7 +315,7 @@ public class JahrbuchseitePDF implements OutputView {
     }
 
   private void längeDerZeitreihe(PDPageContentStream content) throws IOException {
-    Rendering.textAt(content, 153, 317, model.configuration().calendarYearsRange().representation(), font, 7);
+    Rendering.textAt(content, 153, 317, model.configuration().hydrologicalYearsRange().representation(), font, 7);
     Rendering.textAt(content, 210, 317, model.anzahlJahreZeitreihe() + " Jahre", font, 7);
     Rendering.textAt(content, 292, 317, model.configuration().calendarYearsRange().representation(), font, 7);
   }
