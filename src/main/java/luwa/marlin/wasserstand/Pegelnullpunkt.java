@@ -15,7 +15,7 @@ public class Pegelnullpunkt {
 	private final Optional<Double> mÜberNNInHS170;
 	private static final String höhensystemHS170 = "DHHN2016 (HS170)";
 	private static final String einheitHS170 = "NHN+m";
-	private static final DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.GERMAN));
+	private final DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.GERMAN));
 
 	public Pegelnullpunkt(ZonedDateTime gültigVon, double überNN, String einheit, String höhensystem,
 			double mÜberNNInHöhensystem170) {
@@ -65,7 +65,7 @@ public class Pegelnullpunkt {
 				.orElse(formatiere(überNN(), einheit(), höhensystem()));
 	}
 
-	private static String formatiere(double wert, String einheit, String höhensystem) {
+	private String formatiere(double wert, String einheit, String höhensystem) {
 		return format.format(wert) + " " + einheit + " " + höhensystem;
 	}
 	
