@@ -5,16 +5,16 @@ import org.joda.time.Interval;
 
 /** Regelt das Verketten von Pegelstationen. */
 public class Verkettung {
-    private final DateTime bis;
     private final DateTime von;
+    private final DateTime bis;
     private final String formeltext;
     private final double faktor;
     private final long messstellenNummerFürScheitelwerte;
 
-    public Verkettung(DateTime bis, DateTime von, String formeltext, double faktor,
+    public Verkettung(DateTime von, DateTime bis, String formeltext, double faktor,
             long messstellenNummerFürScheitelwerte) {
-        this.von = von;
         this.bis = bis;
+        this.von = von;
         this.formeltext = formeltext;
         this.faktor = faktor;
         this.messstellenNummerFürScheitelwerte = messstellenNummerFürScheitelwerte;
@@ -28,12 +28,12 @@ public class Verkettung {
         return formeltext;
     }
 
-    public DateTime von() {
-        return von;
-    }
-
     public DateTime bis() {
         return bis;
+    }
+
+    public DateTime von() {
+        return von;
     }
 
     public Verkettung withInterval(DateTime start, DateTime end) {
@@ -41,7 +41,7 @@ public class Verkettung {
     }
 
     public Interval interval() {
-        return new Interval(bis(), von());
+        return new Interval(von(), bis());
     }
 
     public long messstellenNummerFürScheitelwerte() {

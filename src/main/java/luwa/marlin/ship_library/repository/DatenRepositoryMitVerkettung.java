@@ -571,18 +571,18 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 		for (luwa.marlin.ship_library.model.Verkettung verkettung : verkettungen) {
 			DateTime start = interval.getStart();
 			DateTime end = interval.getEnd();
-			if (verkettung.bis().isBefore(start)) { // Die Verkettung beginnt vor dem Intervall.
-				if ((verkettung.von() == null) || (verkettung.von().isAfter(start) && verkettung.von().isAfter(end))) {
+			if (verkettung.von().isBefore(start)) { // Die Verkettung beginnt vor dem Intervall.
+				if ((verkettung.bis() == null) || (verkettung.bis().isAfter(start) && verkettung.bis().isAfter(end))) {
 					result.add(verkettung.withInterval(start, end));
-				} else if (!verkettung.von().isBefore(start) && !verkettung.von().isAfter(end)) {
-					result.add(verkettung.withInterval(start, verkettung.von()));
+				} else if (!verkettung.bis().isBefore(start) && !verkettung.bis().isAfter(end)) {
+					result.add(verkettung.withInterval(start, verkettung.bis()));
 				}
 			} else {
-				if (!verkettung.bis().isAfter(end)) { // Die Verkettung beginnt innerhalb des Intervalls.
-					if ((verkettung.von() == null) || (!verkettung.von().isBefore(start) && verkettung.von().isAfter(end))) {
-						result.add(verkettung.withInterval(verkettung.bis(), end));
-					} else if (!verkettung.von().isBefore(start) && !verkettung.von().isAfter(end)) {
-						result.add(verkettung.withInterval(verkettung.bis(), verkettung.von()));
+				if (!verkettung.von().isAfter(end)) { // Die Verkettung beginnt innerhalb des Intervalls.
+					if ((verkettung.bis() == null) || (!verkettung.bis().isBefore(start) && verkettung.bis().isAfter(end))) {
+						result.add(verkettung.withInterval(verkettung.von(), end));
+					} else if (!verkettung.bis().isBefore(start) && !verkettung.bis().isAfter(end)) {
+						result.add(verkettung.withInterval(verkettung.von(), verkettung.bis()));
 					}
 				}
 			}
@@ -668,7 +668,7 @@ public class DatenRepositoryMitVerkettung implements DatenRepository {
 		if (parameter == q) {
 			List<Verkettung> verkettungen = verkettungen(messstellenNummer);
 			if (!verkettungen.isEmpty()) {
-				return verkettungen.get(0).bis();
+				return verkettungen.get(0).von();
 			}
 		}
 		return source.anfangDerAufzeichnungen(messstellenNummer, parameter);
