@@ -70,7 +70,7 @@ public class Extremwert {
       return Optional.empty();
     } else {
       if (!spende().get().getUnit().equals(
-          Units.LITRE_PER_SECOND_TIMES_SQUARE_KILOMETRE)) {
+          Units.LITRE_PER_SECOND_PER_SQUARE_KILOMETRE)) {
         throw new IllegalStateException(
             "wrong unit for Spende: " + spende().get().getUnit());
       } else {

@@ -87,7 +87,7 @@ public class Jahrbuchseite {
                                     this.hauptwerte
                                             .calculateRate(wert, messstelle.flächeEinzugsgebietInQuadratkilometer())
                                             .map(TimestampedValue::wert)
-                                            .map(result -> Quantities.getQuantity(result, Units.LITRE_PER_SECOND_TIMES_SQUARE_KILOMETRE)),
+                                            .map(result -> Quantities.getQuantity(result, Units.LITRE_PER_SECOND_PER_SQUARE_KILOMETRE)),
                                     extremwerte.extremWasserstandInSpalte(zeitpunkt, hochOderNiedrigwasser)));
                 }
                 case W -> {

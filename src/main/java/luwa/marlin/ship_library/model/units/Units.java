@@ -23,9 +23,9 @@ public final class Units {
             CUBIC_METRE.divide(SECOND).asType(Abfluss.class);
 
     /**
-     * l/(s·km²), trotz des Namens pro Quadratkilometer.
+     * l/(s·km²)
      */
-    public static final Unit<Abflussspende> LITRE_PER_SECOND_TIMES_SQUARE_KILOMETRE =
+    public static final Unit<Abflussspende> LITRE_PER_SECOND_PER_SQUARE_KILOMETRE =
             LITRE.divide(SECOND).divide(KILO(METRE).pow(2)).asType(Abflussspende.class);
 
     /**

@@ -1328,7 +1328,7 @@ public class SQLDatenRepository implements DatenRepository {
         var W_m = Quantities.getQuantity(rs.getDouble("w_m"), CENTI(METRE));
         var W_min = Quantities.getQuantity(rs.getDouble("w_min"), CENTI(METRE));
         var W_max = Quantities.getQuantity(rs.getDouble("w_max"), CENTI(METRE));
-        var q = getNullableAmount(rs, "q_spende", luwa.marlin.ship_library.model.units.Units.LITRE_PER_SECOND_TIMES_SQUARE_KILOMETRE);
+        var q = getNullableAmount(rs, "q_spende", luwa.marlin.ship_library.model.units.Units.LITRE_PER_SECOND_PER_SQUARE_KILOMETRE);
         var U = Quantities.getQuantity(rs.getDouble("u"), METRE);
         var hydraulischerRadius = Quantities.getQuantity(rs.getDouble("hydraulischer_radius"), METRE);
         var h_max = Quantities.getQuantity(rs.getDouble("h_max"), CENTI(METRE));

@@ -2,7 +2,7 @@ package luwa.marlin.ship_library.view.text;
 
 import static luwa.marlin.ship_library.model.AbflussOderWasserstand.fromParameter;
 import static luwa.marlin.ship_library.model.units.Units.CUBIC_METRE_PER_SECOND;
-import static luwa.marlin.ship_library.model.units.Units.LITRE_PER_SECOND_TIMES_SQUARE_KILOMETRE;
+import static luwa.marlin.ship_library.model.units.Units.LITRE_PER_SECOND_PER_SQUARE_KILOMETRE;
 import static luwa.marlin.ship_library.model.units.Units.METRE_POW_8_DIV_3;
 import static luwa.marlin.ship_library.model.value.TimestampedValue.zonedDateTimeToJodaDateTime;
 import static luwa.marlin.ship_library.util.Format.decimalFormatFor;
@@ -289,7 +289,7 @@ public class Abflussmessungen implements OutputView {
             out.print(defaultFormat.format(ergebnisse.verhältnisMittlereFließgeschwindigkeitZuMittlereOberflächengeschwindigkeit()));
             trennzeichen(out);
             out.print(ergebnisse.abflussspende()
-                    .map(q -> defaultFormat.format(q.to(LITRE_PER_SECOND_TIMES_SQUARE_KILOMETRE).getValue().doubleValue()))
+                    .map(q -> defaultFormat.format(q.to(LITRE_PER_SECOND_PER_SQUARE_KILOMETRE).getValue().doubleValue()))
                     .orElse(""));
             trennzeichen(out);
             out.print(defaultFormat.format(ergebnisse.benetzterUmfang().to(METRE).getValue().doubleValue()));
