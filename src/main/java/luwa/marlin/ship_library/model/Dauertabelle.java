@@ -159,10 +159,10 @@ public class Dauertabelle {
 
   private SortedMap<Integer, Optional<Double>> hüllwerte(
       Abflussjahresreihe abflussjahresreihe, AbflussOderWasserstand QoderW,
-      BinaryOperator<Optional<Double>> takeMax, Function<Year, Stream<Integer>> dauerzahlenFürJahr,
+      BinaryOperator<Optional<Double>> binaryOperation, Function<Year, Stream<Integer>> dauerzahlenFürJahr,
       Stream<Integer> dauerzahlenFürTabelle) {
     if (tagesmittelwerte.jahresreiheVollständig(abflussjahresreihe, ausfalljahre)) {
-      return reduceDauertabellenWith(takeMax, abflussjahresreihe, QoderW, dauerzahlenFürJahr,
+      return reduceDauertabellenWith(binaryOperation, abflussjahresreihe, QoderW, dauerzahlenFürJahr,
           dauerzahlenFürTabelle);
     } else {
       return leereDauertabelle(false);
@@ -195,9 +195,9 @@ public class Dauertabelle {
         abflussjahresreihe, QoderW, dauerzahlenFürJahr);
 
     dauerzahlenFürTabelle.forEach(dauer -> {
-      Optional<Optional<Double>> maxDauerwert = dauertabellen.stream()
+      Optional<Optional<Double>> reduzierterDauerwert = dauertabellen.stream()
           .map(dauertabelle -> dauertabelle.get(dauer)).reduce(binaryOperation);
-      result.put(dauer, maxDauerwert.orElse(Optional.empty()));
+      result.put(dauer, reduzierterDauerwert.orElse(Optional.empty()));
     });
 
     return result;
@@ -262,8 +262,7 @@ public class Dauertabelle {
       final Double previousWert = sortierteWerte.get(index - 1);
       if (vergleich.compare(previousWert, wert) == 0) {
 
-        Optional<Double> x = nächstHöhererWert(sortierteWerte, index, vergleich);
-        return Optional.of(x.orElse(
+        return Optional.of(nächstHöhererWert(sortierteWerte, index, vergleich).orElse(
             fiktiverHoechsterWert(sortierteWerte, QoderW, wasserstandsBezugshöhe)));
       }
     }
