@@ -49,7 +49,7 @@ public class Extremwerte {
     Stream<Tagesmittelwert> nochZuBetrachtendeWerte = werte.stream()
                                                           .filter((wert) -> !wert.istLücke());
 
-    for(int i = 1; i <= 10; i++) {
+    for(int i = 1; i <= Extremwert.topN; i++) {
       final Optional<Tagesmittelwert> nextMinimum = nochZuBetrachtendeWerte.findFirst();
 
       // findFirst consumes the stream, so it has to be rebuilt before filtering again
@@ -96,8 +96,8 @@ public class Extremwerte {
       final Optional<Scheitelwert> wasserstandBeiScheitelwert = extremWasserstandH(zeitpunkt);
       return wasserstandBeiScheitelwert.map((scheitelwert) -> Quantities.getQuantity(scheitelwert.wert(), MetricPrefix.CENTI(Units.METRE)));
     } else {
-      final Optional<Tagesmittelwert> wasserstandBeiScheitelwert = extremWasserstandN(zeitpunkt);
-      return wasserstandBeiScheitelwert.map((tagesmittelwert) -> Quantities.getQuantity(tagesmittelwert.istLücke() ? Double.NaN : tagesmittelwert.wert(), MetricPrefix.CENTI(Units.METRE)));
+      final Optional<Tagesmittelwert> wasserstandBeiTagesmittelwert = extremWasserstandN(zeitpunkt);
+      return wasserstandBeiTagesmittelwert.map((tagesmittelwert) -> Quantities.getQuantity(tagesmittelwert.istLücke() ? Double.NaN : tagesmittelwert.wert(), MetricPrefix.CENTI(Units.METRE)));
     }
   }
 }

@@ -73,7 +73,7 @@ public class Jahrbuchseite {
     }
 
     private Stream<Optional<Extremwert>> asStreamOfExtremwerte(List<? extends TimestampedValue> werte, ExtremwerteRenderModel.HochOderNiedrigwasser hochOderNiedrigwasser) {
-        return IntStream.range(0, 10).mapToObj(n -> {
+        return IntStream.range(0, Extremwert.topN).mapToObj(n -> {
             if (n >= werte.size()) {
                 return Optional.empty();
             }
