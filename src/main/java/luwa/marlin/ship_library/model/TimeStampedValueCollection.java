@@ -10,7 +10,6 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.function.Function;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
@@ -249,7 +248,7 @@ public class TimeStampedValueCollection<T extends TimestampedValue> {
                 .filter(abflussjahr -> !ausfalljahre.contain(abflussjahr))
                 .allMatch(abflussjahr ->
                         abflussjahr.monate().get()
-                        .allMatch((Predicate<? super YearMonth>) this::monatVollständig));
+                        .allMatch(this::monatVollständig));
     }
 
     public Abflussjahr firstAbflussjahr() {
