@@ -83,7 +83,7 @@ public interface DatenRepository extends PegelnullpunkRepository {
 	List<Verkettung> verkettungen(long messstellenNummer) throws Exception;
 	Abflusskurve abflusskurve(long abflusskurvenId) throws Exception;
 	List<Kurvengufcltigkeit> kurvengültigkeitenFürMessstelle(long messstellenNummer) throws Exception ;
-	Optional<Kurvengufcltigkeit> letzteGültigkeitVon(long messstellenNummer) throws Exception;
+	Optional<Kurvengufcltigkeit> letzteGültigkeitVon(long abflusskurvenId) throws Exception;
 	
 	DateTime anfangDerAufzeichnungen(long messstellenNummer, Parameter parameter) throws Exception ;
 	

@@ -268,7 +268,7 @@ public class FakeDatenRepository implements DatenRepository {
 		return new ArrayList<>();
 	}
 
-	@Override public Optional<Kurvengufcltigkeit> letzteGültigkeitVon(long messstellenNummer) {
+	@Override public Optional<Kurvengufcltigkeit> letzteGültigkeitVon(long abflusskurvenId) {
 		return Optional.empty();
 	}
 
