@@ -635,11 +635,10 @@ public class SQLDatenRepository implements DatenRepository {
     private void fillPeakGapsBetween(Scheitelwerte values, HydrologicalHalfYear start, HydrologicalHalfYear end) {
         if (null == start) return;
 
-        var day = start.successor();
-        while (day.isBefore(end)) {
-            var currentPeak = new Scheitelwert(day.dateTime(), Optional.empty());
-            values.add(currentPeak);
-            day = day.successor();
+        var halfYear = start.successor();
+        while (halfYear.isBefore(end)) {
+            values.add(new Scheitelwert(halfYear.dateTime(), Optional.empty()));
+            halfYear = halfYear.successor();
         }
     }
 
@@ -948,8 +947,8 @@ public class SQLDatenRepository implements DatenRepository {
                         var einheit = rs.getString("dimension");
                         var höhensystem = rs.getString("vermessungssystem");
                         var überNHNinHS170 = rs.getDouble("nullpunkt_nhn_hs170");
-                        var verwendbar = rs.wasNull();
-                        if(verwendbar)
+                        var nhnNullpunktFehlt = rs.wasNull();
+                        if(nhnNullpunktFehlt)
                         {
                             points.add(new Pegelnullpunkt(validFrom, überNN, einheit, höhensystem));
                         }
@@ -1098,8 +1097,7 @@ public class SQLDatenRepository implements DatenRepository {
                     name = rs.getString("name");
                     Quantity<Length> W = Quantities.getQuantity(rs.getDouble("w"), CENTI(METRE));
                     Quantity<Abfluss> Q = Quantities.getQuantity(rs.getDouble("q"), luwa.marlin.ship_library.model.units.Units.CUBIC_METRE_PER_SECOND);
-                    var wq = new WQWert(W, Q);
-                    values.add(wq);
+                    values.add(new WQWert(W, Q));
                 }
             }
         }
