@@ -106,7 +106,7 @@ public class Abflusskurventafel implements OutputView {
         if (gültigkeitshinweis.length() > 0)
             gültigkeitshinweis = "(" + gültigkeitshinweis + ")";
         String text = "Abflusskurventafel zu " + abflusskurve.name() + " in m³/s" + gültigkeitshinweis;
-        Rendering.textAt(content, 62, 570, text);
+        Rendering.textAt(content, leftBound, 570, text);
     }
 
     private void kopfinformationen(PDPageContentStream content) throws IOException {
@@ -186,7 +186,7 @@ public class Abflusskurventafel implements OutputView {
         writeColumnHeaders(content, tableY);
         final int tableHeadLineY = (tableY - 8);
         Rendering.drawLine(content,
-                (float) (leftBound + 1), (float) tableHeadLineY, (float) (leftBound + 700), (float) tableHeadLineY);
+                leftBound + 1, tableHeadLineY, leftBound + 700, tableHeadLineY);
         Map<Integer, WQWert> buckets = new HashMap<>();
         for (WQWert value : abflusskurve.werte()) {
             buckets.put((int) value.W().wert(), value);
@@ -201,8 +201,7 @@ public class Abflusskurventafel implements OutputView {
             if (min < 0 && max >= 0) {
                 // Negative und positive Wasserstände werden getrennt gerendert.
                 currentPageContent = writeLines(document, currentPageContent, buckets, x, y, min, -1);
-                final float y2 = nextLineY;
-                currentPageContent = writeLines(document, currentPageContent, buckets, x, y2, 0, max);
+                currentPageContent = writeLines(document, currentPageContent, buckets, x, nextLineY, 0, max);
             } else {
                 currentPageContent = writeLines(document, currentPageContent, buckets, x, y, min, max);
             }
@@ -221,12 +220,11 @@ public class Abflusskurventafel implements OutputView {
         writeColumnHeadersNHN(content, tableY);
         final int tableHeadLineY = (tableY - 8);
         Rendering.drawLine(content,
-                (float) (leftBound - 22), (float) tableHeadLineY, (float) (leftBound + 700), (float) tableHeadLineY);
+                leftBound - 22, tableHeadLineY, leftBound + 700, tableHeadLineY);
         PDPageContentStream currentPageContent = content;
         try {
             Map<BigDecimal, WQWert> buckets = new HashMap<>();
-            for (WQWert value :
-                    (Iterable<WQWert>) () -> abflusskurve.werte().iterator()) {
+            for (WQWert value : abflusskurve.werte()) {
                 buckets.put(nhnWasserstandFür(transformation, value), value);
             }
             List<Integer> lineNumbers = lineNumbersFromBucketNHN(buckets);
@@ -238,8 +236,7 @@ public class Abflusskurventafel implements OutputView {
                 if (min < 0 && max >= 0) {
                     // Negative und positive Wasserstände werden getrennt gerendert.
                     currentPageContent = writeLinesNHN(document, currentPageContent, buckets, x, y, min, -1);
-                    final float y2 = nextLineY;
-                    currentPageContent = writeLinesNHN(document, currentPageContent, buckets, x, y2, Math.floorMod(min, 100), max);
+                    currentPageContent = writeLinesNHN(document, currentPageContent, buckets, x, nextLineY, Math.floorMod(min, 100), max);
                 } else {
                     currentPageContent = writeLinesNHN(document, currentPageContent, buckets, x, y, min, max);
                 }
@@ -309,8 +306,8 @@ public class Abflusskurventafel implements OutputView {
     }
 
     private static boolean isEndOfPage(float y) {
-        final float leftOffset = 30;
-        return y <= leftOffset;
+        final float bottomOffset = 30;
+        return y <= bottomOffset;
     }
 
     private PDPageContentStream writeLinesNHN(PDDocument document, PDPageContentStream content, Map<BigDecimal, WQWert> buckets, float x, float y,
