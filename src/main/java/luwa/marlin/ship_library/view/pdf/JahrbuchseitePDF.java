@@ -458,16 +458,16 @@ public class JahrbuchseitePDF implements OutputView {
 
     private void footerAnalog(PDPageContentStream content) throws IOException {
         float fontSize = 6;
-        Rendering.multilineTextAt(content, 68, 128, model.bemerkungen(), font, 6);
-        Rendering.textAt(content, 62, 68, "Pegelbetreiber: " + model.headerUndFooterModel().wertFür(TabellenHeaderRenderModel.felder.pegelbetreiber), font, 8);
-        Rendering.textRightAlignedAt(content, 554, 68, "Herausgeber: " + model.headerUndFooterModel().wertFür(TabellenHeaderRenderModel.felder.herausgeber), font, 8);
+        Rendering.multilineTextAt(content, 68, 128, model.bemerkungen(), font, fontSize);
+        Rendering.textAt(content, leftBound, 68, "Pegelbetreiber: " + model.headerUndFooterModel().wertFür(TabellenHeaderRenderModel.felder.pegelbetreiber), font, 8);
+        Rendering.textRightAlignedAt(content, rightBound, 68, "Herausgeber: " + model.headerUndFooterModel().wertFür(TabellenHeaderRenderModel.felder.herausgeber), font, 8);
     }
 
     private void footerNachRichtlinie(PDPageContentStream content) throws IOException {
         float fontSize = 6;
         Rendering.multilineTextAt(content, 68, 128, model.bemerkungen(), font, fontSize);
-        Rendering.textAt(content, 62, 68, "Pegelbetreiber: " + model.headerUndFooterModel().wertFür(TabellenHeaderRenderModel.felder.pegelbetreiber), font, 8);
-        Rendering.textRightAlignedAt(content, 554, 68, Organisation.langname(), font, 8);
+        Rendering.textAt(content, leftBound, 68, "Pegelbetreiber: " + model.headerUndFooterModel().wertFür(TabellenHeaderRenderModel.felder.pegelbetreiber), font, 8);
+        Rendering.textRightAlignedAt(content, rightBound, 68, Organisation.langname(), font, 8);
     }
 
     private void linesAndBoxes(PDPageContentStream content) throws IOException {
@@ -570,11 +570,11 @@ public class JahrbuchseitePDF implements OutputView {
         // Box Dauertabelle
         int tableLeftX = rightBound - tableWidth;
         Rendering.drawRectangle(content, tableLeftX, commentBoxY, rightBound, yearsRangesBoxBottomY);
-        rotatedSideBoxLabel(content, "Dauertabelle", tableLeftX + 11, commentBoxY + 109);
+        rotatedSideBoxLabel(content, "Dauertabelle", tableLeftX + rotatedLabelXOffset, commentBoxY + 109);
 
         // Hilfslinie nach Label der Dauertabelle
         content.setLineWidth(thinLine);
-        int tableLabelSeparatorX = tableLeftX + 16;
+        int tableLabelSeparatorX = tableLeftX + sideLabelBoxWidth;
         Rendering.drawLine(content, tableLabelSeparatorX, yearsRangesBoxBottomY, tableLabelSeparatorX, bottomBound + commentBoxHeight);
 
         // Hilfslinie die die Dauertabelle in das Tage / Jahreswerte Teil trennt
@@ -646,7 +646,7 @@ public class JahrbuchseitePDF implements OutputView {
         int labelRow1Y = 813;
         int labelRow2Y = 799;
         int labelRow3Y = 785;
-        int labelColumn1X = 62;
+        int labelColumn1X = leftBound;
         int colonColumn1X = labelColumn1X + 20;
 
         // Linke Spalte
