@@ -198,14 +198,14 @@ public class Dauerlinie implements OutputView {
     }
 
     private TextTitle fehlermeldung(String text) {
-        TextTitle years = new TextTitle(text);
-        years.setFont(arial.deriveFont(12f));
-        years.setPosition(RectangleEdge.TOP);
-        years.setTextAlignment(HorizontalAlignment.LEFT);
-        years.setHorizontalAlignment(HorizontalAlignment.LEFT);
-        years.setPadding(1, 1, 1, 1);
-        years.setMargin(1, 50, 0, 0);
-        return years;
+        TextTitle meldung = new TextTitle(text);
+        meldung.setFont(arial.deriveFont(12f));
+        meldung.setPosition(RectangleEdge.TOP);
+        meldung.setTextAlignment(HorizontalAlignment.LEFT);
+        meldung.setHorizontalAlignment(HorizontalAlignment.LEFT);
+        meldung.setPadding(1, 1, 1, 1);
+        meldung.setMargin(1, 50, 0, 0);
+        return meldung;
     }
 
     static TextTitle textElement(String text, HorizontalAlignment alignment, double rightPadding, double topMargin, double leftMargin) {

@@ -220,7 +220,7 @@ public class WertFormatierer {
             case W:
                 switch (wasserstandBezugshöhe){
                     case CentimeterÜberAktuellemPegelnullpunkt:
-                        return (double) Math.round(wert);
+                        return Math.round(wert);
                     case MeterÜberNHNnachHS170:
                         return DecimalArithmetic.RoundWithAssumedPrecision(wert, 8, 2).doubleValue();
                     default:
