@@ -129,12 +129,12 @@ public class JahrbuchseiteRenderModel {
         return Format.join(lines, "\n");
     }
 
-    private String formatiertesDatum(DateTime anfangDerAufzeichnungen) {
-        return new WertFormatierer("").datum(anfangDerAufzeichnungen);
+    private String formatiertesDatum(DateTime datum) {
+        return new WertFormatierer("").datum(datum);
     }
 
-    private void addIfNotEmpty(List<String> lines, String outageYearsComment) {
-        if (isNotEmpty(outageYearsComment)) lines.add(outageYearsComment);
+    private void addIfNotEmpty(List<String> lines, String line) {
+        if (isNotEmpty(line)) lines.add(line);
     }
 
     private static boolean isNotEmpty(String text) {

@@ -244,7 +244,6 @@ public class Jahrestabelle implements OutputView {
     }
 
     private Interval hydrologicalYear(int year) {
-        Abflussjahr hydrologicalYear = new Abflussjahr(year);
-        return hydrologicalYear.interval();
+        return new Abflussjahr(year).interval();
     }
 }

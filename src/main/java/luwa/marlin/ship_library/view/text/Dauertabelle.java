@@ -87,7 +87,7 @@ public class Dauertabelle implements OutputView {
   }
 
   private void writeDauertabellen(final PrintStream out, final DauertabelleRenderModel dauertabelleRenderModel) {
-    final BiFunction<DauertabelleRenderModel.Spalte, String, String> model = (spalte, tag) -> (String) dauertabelleRenderModel.model(spalte, Dauerzahlen.AlleTage).get(tag);
+    final BiFunction<DauertabelleRenderModel.Spalte, String, String> model = (spalte, tag) -> dauertabelleRenderModel.model(spalte, Dauerzahlen.AlleTage).get(tag);
     DauertabelleRenderModel.tage(Dauerzahlen.AlleTage).forEach(tag -> {
       out.print(Padding.leftPad(tag, 15));
       out.print(Padding.leftPadAdaptSpaces(model.apply(DauertabelleRenderModel.Spalte.abflussjahr, tag), 18));
