@@ -48,7 +48,7 @@ public class BemerkungstexteHandler extends OutputHandler{
         Parameter parameter = Parameter.valueOf(params.mandatoryString("parameter"));
 
         DateTime von = dateFormat.parseDateTime(params.mandatoryString("start")).withTime(0, 0, 0, 0);
-        DateTime bis = dateFormat.parseDateTime(params.mandatoryString("end")).withTime(23, 59, 59, 999_999_999 / 1_000_000);
+        DateTime bis = dateFormat.parseDateTime(params.mandatoryString("end")).withTime(23, 59, 59, 999);
         Interval zeitraum = new Interval(von, bis);
 
         return new Bemerkungstexte(
