@@ -204,7 +204,7 @@ INSERT INTO extremwerte_konfiguration VALUES (1991, 2020, 'target/extremwerte');
 
 ANALYZE w, q, w_max, q_max, w_scheitel, q_scheitel;
 
--- Job 11 (Abflusskurven und Abflussmessungen): AK 2012 in 1-cm-Schritten, damit die Abflusskurventafel jede
+-- Abflusskurven und Abflussmessungen: AK 2012 in 1-cm-Schritten, damit die Abflusskurventafel jede
 -- Spalte füllt (AK 1979 bleibt bei 10 cm); drei Abflussmessungen am Pegel Oberau (3302, ohne Kurve und ohne
 -- Abflussnull) mit Protokoll, die letzte am 31.10.2020 23:30 (noch Abflussjahr 2020)
 INSERT INTO ak_wert SELECT 2, w, pg_temp.abfluss(2, w) FROM generate_series(21, 499) w WHERE w % 10 <> 0;
@@ -214,7 +214,7 @@ VALUES (201, 3302, '2019-06-04 09:30', 1, 2, 4, 49, 0.412, 1.52, 6.4, 0.271, NUL
        (203, 3302, '2020-10-31 23:30', 2, 3, 1, 56, 0.63, 2.1, 6.7, 0.3, 'Messung bei Dunkelheit', NULL);
 INSERT INTO am_protokoll VALUES (201, 2, NULL), (202, 5, NULL), (203, 1, NULL);
 
--- Job 8 (Listen, /export_list): 3301 im Mai 2021 (Zeitraum des Redundanzsystems) und März–Juni 2021
+-- Listen (/export_list): 3301 im Mai 2021 (Zeitraum des Redundanzsystems) und März–Juni 2021
 --   Tagesmaxima des Redundanzsystems; unbearbeitete Werte des Hauptsystems 09.–11.05.2021 (Sonde verschlammt:
 --   10.05. 00:00 bis 11.05. 11:45 25 cm zu niedrig); Hand- und Systemwerte (Systemwert 02.03. mit Sekunden,
 --   01.06. ohne Handwert); weitere Ganglinien "Lattenpegel" (W, täglich 08:00, 15.05. ohne Wert, dazu eine
